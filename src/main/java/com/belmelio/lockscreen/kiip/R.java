@@ -1,0 +1,3 @@
+package com.belmelio.lockscreen.kiip;
+
+public final class R {}
