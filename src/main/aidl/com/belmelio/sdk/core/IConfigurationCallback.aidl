@@ -1,0 +1,6 @@
+package com.belmelio.sdk.core;
+
+interface IConfigurationCallback {
+    void onSuccess(String configuration);
+    void onError(String error);
+}

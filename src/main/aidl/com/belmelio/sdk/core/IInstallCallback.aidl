@@ -1,0 +1,6 @@
+package com.belmelio.sdk.core;
+
+interface IInstallCallback {
+    void onSuccess();
+    void onError(String error);
+}

@@ -1,0 +1,6 @@
+package com.belmelio.sdk.core;
+
+interface IUpdateCallback {
+    void latestVersion(int versionCode, String apkUrl);
+    void onError(String error);
+}
