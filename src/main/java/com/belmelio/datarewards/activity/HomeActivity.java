@@ -51,7 +51,7 @@ import galbeza.framework.utility.Util;
  * Main screen: a tab pager, a balance header and popups for pushes and earnings.
  */
 @SuppressWarnings("unchecked")
-public class HomeActivity extends BaseActivity implements CustomPagerAdapter.PagerAdapterInterface {
+public class HomeActivity extends KiipActivity implements CustomPagerAdapter.PagerAdapterInterface {
     public static final String THEME_ID = "themeId";
 
     private EarnFragment earnFragment;

@@ -141,7 +141,7 @@ public class EarnFragment extends BaseFragment implements
      * Removing the sticky event first stops the same event from being delivered again on the next
      * register in onResume. Only an event without a message restarts the survey.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(MessageEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
 
@@ -192,7 +192,7 @@ public class EarnFragment extends BaseFragment implements
             supportUrl = offerModel.getData()
                     .getInformation().getSupportUrl();
 
-            BalanceChangedEvent.post(offerModel.getBalance());
+            BalanceChangedEvent.post2(offerModel.getBalance());
 
             List<Offer> offers = offerModel.getData().getOffers();
 

@@ -37,7 +37,7 @@ import galbeza.framework.utility.Util;
  * Lists the user's redeemed offers with their pending status, loaded with request 21.
  * Pull-to-refresh, a push flag and the retry button all reload the list.
  */
-public class EarnFragment2 extends BaseNetworkFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, CustomListAdapterInterface {
+public class RedeemedFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, CustomListAdapterInterface {
     private ListView offersList;
     private SwipeRefreshLayout refreshLayout;
     private List<OfferState> offers = new ArrayList<>();
@@ -115,8 +115,8 @@ public class EarnFragment2 extends BaseNetworkFragment implements SwipeRefreshLa
         }
     }
 
-    public static EarnFragment2 newInstance() {
-        return new EarnFragment2();
+    public static RedeemedFragment newInstance() {
+        return new RedeemedFragment();
     }
 
     /**
