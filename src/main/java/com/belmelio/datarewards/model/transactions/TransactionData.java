@@ -1,0 +1,32 @@
+package com.belmelio.datarewards.model.transactions;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One row of the transaction list: what happened, the amount and when.
+ */
+public class TransactionData {
+
+    @SerializedName("title")
+    @Expose
+    private String title;
+    @SerializedName("amount")
+    @Expose
+    private float amount;
+    @SerializedName("date")
+    @Expose
+    private String date;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public float getAmount() {
+        return amount;
+    }
+
+    public String getDate() {
+        return date;
+    }
+}

@@ -1,0 +1,7 @@
+package galbeza.framework.asyncmanager;
+
+/**
+ * Base of the services ServiceFactory hands out.
+ */
+public abstract class GenericService implements Service {
+}
