@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class TransactionData {
 
-    @SerializedName("title")
+    @SerializedName("description")
     @Expose
-    private String title;
+    private String description;
     @SerializedName("amount")
     @Expose
     private float amount;
@@ -18,8 +18,8 @@ public class TransactionData {
     @Expose
     private String date;
 
-    public String getTitle() {
-        return title;
+    public String getDescription() {
+        return description;
     }
 
     public float getAmount() {
