@@ -14,7 +14,7 @@ import com.pollfish.interfaces.PollfishSurveyReceivedListener;
 import com.pollfish.interfaces.PollfishUserNotEligibleListener;
 
 public class PollFish {
-    static final int SURVEY_PRICE = 1;
+    static final int SURVEY_PRICE = 10;
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static boolean surveyReady;
     private static PollfishOpenedListener opened;

@@ -5,73 +5,60 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.belmelio.backend.BackendStandIn;
 import com.belmelio.datarewards.model.SignUpModel;
 import com.belmelio.sdk.core.CoreServiceHost;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import galbeza.framework.asyncmanager.ServiceFactory;
+import galbeza.framework.utility.Preferences;
 
 /**
- * The host's part for the app under Robolectric: the backend stand-in routed, the core service
- * bound, a signed-in user (no screen of the app signs in: done with the app's own sign-up tasks 10
- * and 11, the one-time password read from the stand-in as the user would read the SMS), the
- * start-up run, and activities built as the app starts them.
+ * The host's part for the app's screens (HostedDataRewardsApp has started the backend stand-in,
+ * routed Ion to it and bound the core service before DataRewardsApp's own onCreate): a signed-in
+ * user (no screen of the app signs in: done with the app's own sign-up tasks 10 and 11, the
+ * one-time password read from the stand-in as the user reads the SMS), then the start-up's user
+ * steps; activities built as the app starts them.
  */
 public class AppHost {
     public static final String MDN = "15555550100";
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public BackendStandIn backend;
+    public final BackendStandIn backend = HostedDataRewardsApp.backend;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    /** Backend up, service bound, user signed in; start-up runs (not awaited). */
-    public AppHost start() throws Exception {
-        freshProcess();
-        backend = BackendStandIn.start();
-        backend.route(app);
-        CoreServiceHost.bind(app);
+    /** Signs the user in and runs the start-up again (not awaited). */
+    public AppHost signIn() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
         await(DataRewardsInitializer::isInitialized);
         task(10, SignUpModel.class, DataRewardsInitializer.getAppUuid(), app.getPackageName(), MDN);
         task(11, SignUpModel.class, DataRewardsInitializer.getAppUuid(), backend.otp(MDN));
+        Preferences.saveData("Phone", MDN); // the number the sign-in screen would keep for the recharge screen
         DataRewardsInitializer.initAfterOTP();
         return this;
     }
 
-    public void stop() {
+    /** Closes the screens and logs out, so the next test's application starts afresh. */
+    public void stop() throws Exception {
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
+        await(DataRewardsInitializer::isInitialized);
+        DataRewardsInitializer.logout(app);
         backend.stop();
     }
-
-    /**
-     * Robolectric keeps static state from an earlier test in the same JVM, where a device starts a
-     * new process: the start-up's flags are reset and the application created again.
-     */
-    private void freshProcess() throws Exception {
-        Field application = DataRewardsInitializer.class.getDeclaredField("sApplication");
-        application.setAccessible(true);
-        if (application.get(null) == app) return;
-        for (String flag : new String[]{"sInitialized", "sProcessing", "sKiipInitialized", "sConfigRetrieved"}) {
-            Field field = DataRewardsInitializer.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            ((AtomicBoolean) field.get(null)).set(false);
-        }
-        app.onCreate();
-    }
-
     /** Runs a ServiceFactory task as a screen does, off the main thread, and returns its result. */
     public Object task(int taskCode, Object... params) throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
@@ -104,6 +91,14 @@ public class AppHost {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         controllers.add(controller);
         return controller.setup().get();
+    }
+
+    /** The shown tab fragment of this type. */
+    public <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The launcher activity, as the device's home screen starts it. */

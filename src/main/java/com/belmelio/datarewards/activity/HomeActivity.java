@@ -407,9 +407,8 @@ public class HomeActivity extends KiipActivity implements CustomPagerAdapter.Pag
     }
 
     private void loadPendingFragment() {
-        // Position 2 is the third tab, which is RECHARGE when that tab is enabled, not the
-        // REDEEMED tab.
-        if (2 == viewPager.getCurrentItem()) {
+        // Position 1 is the REDEEMED tab (see initTabs).
+        if (1 == viewPager.getCurrentItem()) {
             if (redeemedFragment != null) {
                 redeemedFragment.reload();
             }

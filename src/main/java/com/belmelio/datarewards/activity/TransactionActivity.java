@@ -73,7 +73,7 @@ public class TransactionActivity extends BaseActivity implements CustomListAdapt
             convertView = inflater.inflate(layout, parent, false);
         }
         TransactionData transaction = transactions.get(position);
-        ((TextView) convertView.findViewById(R.id.tv_transaction_title)).setText(transaction.getTitle());
+        ((TextView) convertView.findViewById(R.id.tv_transaction_title)).setText(transaction.getDescription());
         ((TextView) convertView.findViewById(R.id.tv_transaction_date)).setText(transaction.getDate());
         ((TextView) convertView.findViewById(R.id.tv_transaction_amount)).setText(
                 FloatFormatter.format(transaction.getAmount()) + " " + Preferences.getCurrency());

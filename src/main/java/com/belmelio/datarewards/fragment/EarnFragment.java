@@ -716,10 +716,11 @@ public class EarnFragment extends BaseFragment implements
 
     /**
      * Skips insertion when a survey row is already first, so repeated callbacks don't add
-     * duplicates. The row uses the current surveyPayout, which this method never updates.
+     * duplicates. The survey's price is kept, so a fresh load re-adds the row.
      */
     @Override
     public void onPollfishSurveyReceived(boolean b, int i) {
+        surveyPayout = i;
         if (!offers.isEmpty()) {
             Offer offer = offers.get(0);
             if (offer != null
