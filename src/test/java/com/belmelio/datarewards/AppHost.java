@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.belmelio.backend.BackendStandIn;
+import com.belmelio.datarewards.activity.HomeActivity;
 import com.belmelio.datarewards.model.SignUpModel;
 import com.belmelio.sdk.core.CoreServiceHost;
 
@@ -21,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import galbeza.framework.asyncmanager.ServiceFactory;
 import galbeza.framework.utility.Preferences;
@@ -36,7 +38,7 @@ public class AppHost {
     public static final String MDN = "15555550100";
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final BackendStandIn backend = HostedDataRewardsApp.backend;
+    public BackendStandIn backend = HostedDataRewardsApp.backend;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /** Signs the user in and runs the start-up again (not awaited). */
@@ -46,19 +48,21 @@ public class AppHost {
         task(10, SignUpModel.class, DataRewardsInitializer.getAppUuid(), app.getPackageName(), MDN);
         task(11, SignUpModel.class, DataRewardsInitializer.getAppUuid(), backend.otp(MDN));
         Preferences.saveData("Phone", MDN); // the number the sign-in screen would keep for the recharge screen
+        // the installed version is the latest: no update download during the screens' tests
+        backend.data().getAsJsonObject("apps").getAsJsonObject("YOUR_APP_UUID").getAsJsonObject("last_version")
+                .addProperty("version_code", 1);
         DataRewardsInitializer.initAfterOTP();
         return this;
     }
 
-    /** Closes the screens and logs out, so the next test's application starts afresh. */
-    public void stop() throws Exception {
+    /** Closes the screens and the backend. */
+    public void stop() {
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
-        await(DataRewardsInitializer::isInitialized);
-        DataRewardsInitializer.logout(app);
         backend.stop();
     }
+
     /** Runs a ServiceFactory task as a screen does, off the main thread, and returns its result. */
     public Object task(int taskCode, Object... params) throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
@@ -81,8 +85,38 @@ public class AppHost {
 
     /** The next activity the app started (Robolectric only records it), built and shown. */
     public <T extends Activity> T next() throws Exception {
+        while (true) {
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent.getComponent() != null) return start(intent);
+            System.out.println("   (the app starts " + intent + ")");
+        }
+    }
+
+    /** Class name of the next activity the app started, without building it. */
+    public String nextStarted() throws Exception {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return start(shadowOf(app).getNextStartedActivity());
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Splash, then the Home screen it opens once the start-up is done. */
+    public HomeActivity home() throws Exception {
+        launch();
+        return next();
+    }
+
+    /** Title and message of the latest dialog. */
+    public static String dialog() {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return dialog.getTitle() + ": " + dialog.getMessage();
+    }
+
+    /** The controller of an activity built here, to pause and resume it as the device does. */
+    public ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new AssertionError("not built here: " + activity);
     }
 
     @SuppressWarnings("unchecked")
