@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -68,12 +69,13 @@ public class HomeScreenTest extends ScreenTest {
         // Kiip session and the "returning" moment on the third resume; internet warning
         assertTrue(ShadowLog.getLogsForTag("Kiip").stream().anyMatch(log -> log.msg.startsWith("session started for")));
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         host.controller(home).pause().resume();
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_internet_warn).getVisibility());
         host.controller(home).pause().resume();
         assertEquals("Reward for returning", ShadowToast.getTextOfLatestToast());
-        shadowOf(connectivity).setActiveNetworkInfo(shadowOf(connectivity).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // transactions from the balance header, page by page
         home.findViewById(R.id.tv_mb).performClick();
