@@ -85,18 +85,22 @@ public class AppHost {
 
     /** The next activity the app started (Robolectric only records it), built and shown. */
     public <T extends Activity> T next() throws Exception {
+        return start(nextIntent());
+    }
+
+    /** The next activity the app started with a component (links and installs are passed over). */
+    public Intent nextIntent() throws Exception {
         while (true) {
             await(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent.getComponent() != null) return start(intent);
+            if (intent.getComponent() != null) return intent;
             System.out.println("   (the app starts " + intent + ")");
         }
     }
 
     /** Class name of the next activity the app started, without building it. */
     public String nextStarted() throws Exception {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+        return nextIntent().getComponent().getClassName();
     }
 
     /** Splash, then the Home screen it opens once the start-up is done. */

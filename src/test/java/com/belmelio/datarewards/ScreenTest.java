@@ -2,7 +2,16 @@ package com.belmelio.datarewards;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.belmelio.datarewards.model.Offer;
+import com.belmelio.sdk.core.event.Event;
+import com.belmelio.sdk.core.event.UserEventsDatabaseHelper;
+import com.belmelio.sdk.core.util.PreferenceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,6 +30,28 @@ public abstract class ScreenTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The providers, or the titles, of the offers a list shows (header and footer left out). */
+    protected static List<String> offers(ListView list, boolean titles) {
+        List<String> offers = new ArrayList<>();
+        for (int position = 1; position < list.getCount() - 1; position++) {
+            Offer offer = (Offer) list.getItemAtPosition(position);
+            if (!titles || offer.getTitle() != null) offers.add(titles ? offer.getTitle() : offer.getProvider());
+        }
+        return offers;
+    }
+
+    /** Whether the SDK saved an event of this type (the app's events are named "datarewards"). */
+    protected static boolean eventSaved(String type) {
+        for (Event event : UserEventsDatabaseHelper.getInstance().getNotSyncedEvents(100)) {
+            if (type.equals(event.getType())) return true;
+        }
+        return false;
+    }
+
+    protected void expireToken() {
+        PreferenceUtil.putString("mgen_datarewards_token", "dr-expired");
     }
 
     protected static void pressOk() {

@@ -800,7 +800,7 @@ public class EarnFragment extends BaseFragment implements
                                 //eat it
                             }
 
-                            showEmptyState();
+                            handleOffersResponse(requestId == 14, result);
                         }
                     }
                     break;
