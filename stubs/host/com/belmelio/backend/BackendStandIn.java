@@ -14,6 +14,7 @@ import com.koushikdutta.ion.loader.AsyncHttpRequestFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,6 +32,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * One HTTP server for every path the SDK calls (BuildConfig's paths and the alive URL). State is
@@ -195,28 +198,34 @@ public class BackendStandIn {
             body = in.readAllBytes();
         }
         int code = 200;
-        JsonObject answer;
-        try {
-            JsonElement request = body.length > 0
-                    ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)) : new JsonObject();
-            String bearer = exchange.getRequestHeaders().getFirst("Authorization");
-            answer = answer(method, path, request, bearer);
-            if (answer.has("httpCode")) {
-                code = answer.remove("httpCode").getAsInt();
+        String contentType = "application/json";
+        byte[] out = path.startsWith("/apk/") ? apk(path) : null;
+        if (out != null) {
+            contentType = "application/vnd.android.package-archive";
+        } else {
+            JsonObject answer;
+            try {
+                JsonElement request = body.length > 0
+                        ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)) : new JsonObject();
+                String bearer = exchange.getRequestHeaders().getFirst("Authorization");
+                answer = answer(path, request, bearer);
+                if (answer.has("httpCode")) {
+                    code = answer.remove("httpCode").getAsInt();
+                }
+            } catch (RuntimeException e) {
+                code = 400;
+                answer = error("400", "bad request: " + e.getMessage());
             }
-        } catch (RuntimeException e) {
-            code = 400;
-            answer = error("400", "bad request: " + e.getMessage());
+            out = answer.toString().getBytes(StandardCharsets.UTF_8);
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.getResponseHeaders().add("Content-Type", contentType);
         exchange.sendResponseHeaders(code, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
     }
 
-    private JsonObject answer(String method, String path, JsonElement request, String bearer) {
+    private JsonObject answer(String path, JsonElement request, String bearer) {
         String[] parts = path.split("/");
         if ("/".equals(path) || path.isEmpty()) {
             JsonObject alive = new JsonObject();
@@ -370,6 +379,27 @@ public class BackendStandIn {
         if (session == null) return withCode(401, error401("access_token_invalid"));
         if (session.revoked) return withCode(401, error401("refresh_token_invalid"));
         if (session.expires < System.currentTimeMillis()) return withCode(401, error401("access_token_expired"));
+        return null;
+    }
+
+    /** The package of an app version named in the data file (a zip whose manifest entry names the version), else null. */
+    private byte[] apk(String path) {
+        for (Map.Entry<String, JsonElement> app : data.getAsJsonObject("apps").entrySet()) {
+            JsonObject version = app.getValue().getAsJsonObject().getAsJsonObject("last_version");
+            String url = version != null ? string(version, "apk_url") : null;
+            if (url != null && url.endsWith(path)) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                    zip.write(("<manifest versionCode=\"" + string(version, "version_code") + "\" versionName=\""
+                            + string(version, "version_label") + "\" app=\"" + app.getKey() + "\"/>").getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return bytes.toByteArray();
+            }
+        }
         return null;
     }
 
