@@ -5,16 +5,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import com.belmelio.backend.BackendStandIn;
+import com.belmelio.sdk.core.endpoints.EndPoint;
 import com.belmelio.sdk.core.endpoints.EventEndPoints;
+import com.belmelio.sdk.core.event.EventSenderImpl;
+import com.belmelio.sdk.core.event.UserEventsDatabaseHelper;
+import com.belmelio.sdk.core.util.ReetrantExecutorService;
 import com.belmelio.sdk.core.util.network.DataUsageRecorder;
 import com.belmelio.sdk.core.util.network.NetworkStatsRecorder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -44,8 +51,12 @@ public abstract class BackendHost {
         CoreServiceHost.bind(app);
     }
 
+    /** Lets the SDK's queued HTTP calls finish first: Robolectric drops the main looper's messages after a test. */
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        ((ReetrantExecutorService) field(EndPoint.class, "sExecutor").get(null)).submit(done::countDown);
+        CoreServiceHost.await(() -> done.getCount() == 0, 20000);
         backend.stop();
     }
 
@@ -55,8 +66,11 @@ public abstract class BackendHost {
         field(CoreConnectionRemote.class, "sInstance").set(null, null);
         field(AirFoxMobileCoreBinder.class, "sUseAuthentication").set(null, false);
         ((AtomicBoolean) field(EventEndPoints.class, "sSyncScheduled").get(null)).set(false);
+        ((AtomicBoolean) field(EventSenderImpl.class, "sSendInProgress").get(null)).set(false);
         field(DataUsageRecorder.class, "sInstance").set(null, null);
         field(NetworkStatsRecorder.class, "sInstance").set(null, null);
+        field(UserEventsDatabaseHelper.class, "sInstance").set(null, null);
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
