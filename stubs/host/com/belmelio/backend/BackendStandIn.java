@@ -110,9 +110,8 @@ public class BackendStandIn {
      */
     public void route(Context context) {
         Ion.Config config = Ion.getDefault(context).configure();
-        final AsyncHttpRequestFactory factory = config.getAsyncHttpRequestFactory();
         if (routed == null) {
-            original = factory;
+            original = config.getAsyncHttpRequestFactory();
             routed = context;
         }
         final String authority = "127.0.0.1:" + port();
