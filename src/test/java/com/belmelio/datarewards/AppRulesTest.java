@@ -12,6 +12,7 @@ import com.belmelio.sdk.core.AirFoxMobileSdk;
 import com.belmelio.sdk.core.CoreServiceHost;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,13 @@ public class AppRulesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        CoreServiceHost.bind(app);
         Preferences.initSharedPreferences(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HostedDataRewardsApp.settleCoreConnection(app);
     }
 
     @Test

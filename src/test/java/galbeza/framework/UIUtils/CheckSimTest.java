@@ -10,8 +10,11 @@ import android.app.Application;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 
+import com.belmelio.datarewards.HostedDataRewardsApp;
 import com.belmelio.sdk.core.AirFoxMobileSdk;
+import com.belmelio.sdk.core.CoreServiceHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +48,17 @@ public class CheckSimTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        CoreServiceHost.bind(app);
         AirFoxMobileSdk.initialize(app, app.getPackageName(), false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
         activity = controller.setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HostedDataRewardsApp.settleCoreConnection(RuntimeEnvironment.getApplication());
     }
 
     @Test
