@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.belmelio.sdk.core.AirFoxMobileSdk;
 import com.belmelio.zero.activities.PrepareVpnActivity;
 import com.belmelio.zero.events.ZeroConnectedEvent;
 import com.belmelio.zero.events.ZeroDisconnectedEvent;
@@ -57,6 +58,8 @@ public class ZeroExample {
 
     @Test
     public void run() throws Exception {
+        // the app's SDK, whose preferences keep Zero's connected flag
+        AirFoxMobileSdk.initialize(app, app.getPackageName(), false);
         ZeroBus.getBus().register(this);
         Activity caller = Robolectric.setupActivity(Activity.class);
         AFZero zero = new AFZeroImpl();
@@ -67,7 +70,7 @@ public class ZeroExample {
 
         System.out.println("-- connect");
         connect(zero, caller, Activity.RESULT_OK);
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start = nextStartedService();
         System.out.println("started service: " + start.getComponent().getShortClassName());
         ServiceController<AFZeroVpnService> service =
                 Robolectric.buildService(AFZeroVpnService.class, start).create().startCommand(0, 1);
@@ -93,12 +96,20 @@ public class ZeroExample {
         System.out.println("-- connect, consent refused");
         PrepareVpnActivity activity = connect(zero, caller, Activity.RESULT_CANCELED);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("dialog: " + ((TextView) error.findViewById(R.id.vpn_dial_title)).getText()
-                + " / " + ((TextView) error.findViewById(R.id.vpn_dial_message)).getText());
+        System.out.println("dialog: " + text(error, R.id.vpn_dial_title) + " / " + text(error, R.id.vpn_dial_message));
         error.findViewById(R.id.vpn_dial_ok).performClick();
         System.out.println("activity finished: " + activity.isFinishing()
                 + ", isConnected: " + zero.isConnected(caller));
         ZeroBus.getBus().unregister(this);
+    }
+
+    /** Robolectric records bindService (the SDK binding its core service) among started services too. */
+    private Intent nextStartedService() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
     }
 
     /** connect, then the activity it starts, its dialog's OK, and the user's answer on the consent screen. */
@@ -107,11 +118,17 @@ public class ZeroExample {
         Intent prepare = shadowOf(app).getNextStartedActivity();
         System.out.println("started activity: " + prepare.getComponent().getShortClassName());
         PrepareVpnActivity activity = Robolectric.buildActivity(PrepareVpnActivity.class, prepare).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.vpn_dial_ok).performClick();
+        AlertDialog access = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("dialog: " + text(access, R.id.vpn_dial_title) + " / " + text(access, R.id.vpn_dial_message));
+        access.findViewById(R.id.vpn_dial_ok).performClick();
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         System.out.println("consent screen: " + consent.getComponent().getShortClassName()
                 + (consentResult == Activity.RESULT_OK ? ", user accepts" : ", user refuses"));
         shadowOf(activity).receiveResult(consent, consentResult, null);
         return activity;
+    }
+
+    private static CharSequence text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText();
     }
 }
