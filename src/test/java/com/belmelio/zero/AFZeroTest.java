@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -122,6 +123,19 @@ public class AFZeroTest {
         assertEquals(List.of(ConnectedReasons.INITIAL_CONNECTION, DisconnectedReasons.APPLICATION_DISCONNECT), events);
         assertFalse(zero.isConnected(caller));
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
+    public void theNotificationsIntentStopsTheVpn() throws Exception {
+        ServiceController<AFZeroVpnService> service = connect();
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(AFZeroVpnService.VPN_NOTIFICATION_ID);
+
+        service.get().onStartCommand(shadowOf(notification.contentIntent).getSavedIntent(), 0, 2);
+
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertFalse(zero.isConnected(caller));
     }
 
     @Test
