@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class AFZeroTest {
     private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
     private Activity caller;
     private AFZero zero;
+    private ServiceController<AFZeroVpnService> service;
 
     @Subscribe
     public void onConnected(ZeroConnectedEvent event) {
@@ -78,19 +80,24 @@ public class AFZeroTest {
     }
 
     /** connect with consent already given, then the host starts the activity and the service it asks for. */
-    private ServiceController<AFZeroVpnService> connect() throws Exception {
+    private void connect() throws Exception {
         zero.initialize(app);
         ShadowVpnService.setPrepareResult(null);
         zero.connect(caller);
         Robolectric.buildActivity(PrepareVpnActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ServiceController<AFZeroVpnService> service =
-                Robolectric.buildService(AFZeroVpnService.class, nextStartedService()).create().startCommand(0, 1);
+        service = Robolectric.buildService(AFZeroVpnService.class, nextStartedService()).create().startCommand(0, 1);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         for (int i = 0; i < 500 && shadowOf(manager).size() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return service;
+    }
+
+    /** ends the worker thread of a VPN left running */
+    @After
+    public void tearDown() {
+        if (service != null && !shadowOf(service.get()).isStoppedBySelf())
+            service.destroy();
     }
 
     /** Robolectric records bindService (the SDK binding its core service) among started services too. */
@@ -114,7 +121,7 @@ public class AFZeroTest {
 
     @Test
     public void disconnectStopsTheServiceAndPostsApplicationDisconnect() throws Exception {
-        ServiceController<AFZeroVpnService> service = connect();
+        connect();
 
         zero.disconnect(caller);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -127,7 +134,7 @@ public class AFZeroTest {
 
     @Test
     public void theNotificationsIntentStopsTheVpn() throws Exception {
-        ServiceController<AFZeroVpnService> service = connect();
+        connect();
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class))
                 .getNotification(AFZeroVpnService.VPN_NOTIFICATION_ID);
 
