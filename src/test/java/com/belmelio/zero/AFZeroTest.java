@@ -23,7 +23,6 @@ import com.belmelio.zero.events.ZeroConnectedEvent;
 import com.belmelio.zero.events.ZeroDisconnectedEvent;
 import com.belmelio.zero.services.AFZeroVpnService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,11 +67,7 @@ public class AFZeroTest {
         // its own thread, once per process: let that finish, or it holds the SDK's thread for later tests
         AirFoxMobileSdk.initialize(app, app.getPackageName(), false);
         CoreServiceHost.bind(app);
-        Field core = Class.forName("com.belmelio.sdk.core.CoreConnectionLocal").getDeclaredField("sInstance");
-        Field remote = Class.forName("com.belmelio.sdk.core.CoreConnectionBase").getDeclaredField("mRemoteService");
-        core.setAccessible(true);
-        remote.setAccessible(true);
-        assertTrue(CoreServiceHost.await(() -> remote.get(core.get(null)) != null, 20000));
+        assertTrue(CoreServiceHost.awaitBound());
         ZeroBus.setEventBus(new EventBus());
         ZeroBus.getBus().register(this);
         caller = Robolectric.setupActivity(Activity.class);

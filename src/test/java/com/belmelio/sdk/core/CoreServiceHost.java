@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 
@@ -31,6 +32,23 @@ public final class CoreServiceHost {
         Service service = Robolectric.buildService(serviceClass, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
                 service.onBind(intent));
+    }
+
+    /**
+     * Runs the main looper until a call through the SDK's core connection has its service, so that
+     * no binding is left waiting on a main looper that no longer runs (the connection lives on
+     * across tests).
+     */
+    public static boolean awaitBound() throws Exception {
+        AtomicBoolean connected = new AtomicBoolean();
+        CoreConnectionBase core = CoreConnectionLocal.getInstance();
+        core.submit(core.new RemoteRunnable() {
+            @Override
+            protected void call(IAirFoxMobileCore conn) {
+                connected.set(true);
+            }
+        });
+        return await(connected::get, 20000);
     }
 
     /** Runs the main looper until the condition holds; false after the time-out. */
