@@ -38,7 +38,7 @@ public class AppRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        HostedDataRewardsApp.settleCoreConnection(app);
+        if (AirFoxMobileSdk.api() != null) assertTrue(CoreServiceHost.awaitBound());
     }
 
     @Test

@@ -1,9 +1,5 @@
 package com.belmelio.datarewards;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.belmelio.backend.BackendStandIn;
@@ -35,14 +31,5 @@ public class HostedDataRewardsApp extends DataRewardsApp {
         // a new process: the SDK's recorders start from this app's storage, not an earlier test's
         NetworkStatsRecorder.getInstance().reset();
         DataUsageRecorder.getInstance().reset();
-    }
-
-    /**
-     * Lets a bind of the SDK's core connection that is under way complete before the test ends (it
-     * waits for the main looper; Robolectric drops what is left queued there).
-     */
-    public static void settleCoreConnection(Application app) throws Exception {
-        CoreServiceHost.await(() -> !shadowOf(app).getBoundServiceConnections().isEmpty(), 2000);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

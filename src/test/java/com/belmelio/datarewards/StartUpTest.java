@@ -71,9 +71,8 @@ public class StartUpTest {
     @After
     public void tearDown() throws Exception {
         CoreServiceHost.await(() -> !notifications.isEmpty(), 20000);
-        PreferenceUtil.putString("pending", "logout");
         DataRewardsInitializer.logout(app);
-        CoreServiceHost.await(() -> !PreferenceUtil.hasPreference("pending"), 20000);
+        CoreServiceHost.awaitBound();
         EventBus.getDefault().unregister(this);
         if (!backendStopped) backend.stop();
         background.shutdownNow();

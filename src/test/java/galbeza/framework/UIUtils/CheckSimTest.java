@@ -2,6 +2,7 @@ package galbeza.framework.UIUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 
-import com.belmelio.datarewards.HostedDataRewardsApp;
 import com.belmelio.sdk.core.AirFoxMobileSdk;
 import com.belmelio.sdk.core.CoreServiceHost;
 
@@ -58,7 +58,7 @@ public class CheckSimTest {
 
     @After
     public void tearDown() throws Exception {
-        HostedDataRewardsApp.settleCoreConnection(RuntimeEnvironment.getApplication());
+        assertTrue(CoreServiceHost.awaitBound());
     }
 
     @Test
