@@ -252,7 +252,7 @@ public class DataRewardsInitializer {
                                     final String userName, final String userSecret, final String mdn,
                                     final String simCardId, final boolean allowRecharge, final boolean doAppUpdate,
                                     final boolean debugBuild, final Callback callback, boolean quietInit) {
-        if (checkParameter(application,"application") && checkParameter(packageName, "packageName") && checkParameter(application, "appUuid")) {
+        if (checkParameter(application,"application") && checkParameter(packageName, "packageName") && checkParameter(appUuid, "appUuid")) {
             // The flag is claimed with getAndSet so only one caller runs the setup chain; a second
             // caller while it runs only logs (unless quiet) and still gets a DataRewards handle
             // back.
