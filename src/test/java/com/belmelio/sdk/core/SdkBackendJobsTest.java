@@ -136,6 +136,7 @@ public class SdkBackendJobsTest extends BackendHost {
         PreferenceUtil.putLong("mgen_access_token_ttl", 0L);
         assertTrue(config().contains("\"networks\""));
         assertEquals("refresh answers refresh_token_invalid", List.of(refresh, login, waterfall), lastRequests(3));
+        System.out.println("stand-in requests: " + backend.requests());
     }
 
     @Test
@@ -165,6 +166,7 @@ public class SdkBackendJobsTest extends BackendHost {
 
         assertTrue(CoreServiceHost.await(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         Intent install = shadowOf(app).getNextStartedActivity();
+        System.out.println("installer started: " + install + ", stand-in requests: " + backend.requests());
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertTrue(backend.requests().contains("GET /apk/datarewards-2.apk"));
     }
@@ -239,6 +241,7 @@ public class SdkBackendJobsTest extends BackendHost {
         String authUser = CredentialManager.getAuthUser();
         assertTrue(CoreServiceHost.await(() -> backend.fcmToken(authUser) != null, 30000));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), backend.fcmToken(authUser));
+        System.out.println("stand-in registered FCM token of " + authUser + ": " + backend.fcmToken(authUser));
     }
 
     @Test
