@@ -4,6 +4,8 @@ import android.provider.Settings;
 
 import com.belmelio.backend.BackendStandIn;
 import com.belmelio.sdk.core.CoreServiceHost;
+import com.belmelio.sdk.core.util.network.DataUsageRecorder;
+import com.belmelio.sdk.core.util.network.NetworkStatsRecorder;
 
 import java.io.IOException;
 
@@ -26,5 +28,8 @@ public class HostedDataRewardsApp extends DataRewardsApp {
         backend.route(this);
         CoreServiceHost.bind(this);
         super.onCreate();
+        // a new process: the SDK's recorders start from this app's storage, not an earlier test's
+        NetworkStatsRecorder.getInstance().reset();
+        DataUsageRecorder.getInstance().reset();
     }
 }
