@@ -48,9 +48,6 @@ public class AppHost {
         task(10, SignUpModel.class, DataRewardsInitializer.getAppUuid(), app.getPackageName(), MDN);
         task(11, SignUpModel.class, DataRewardsInitializer.getAppUuid(), backend.otp(MDN));
         Preferences.saveData("Phone", MDN); // the number the sign-in screen would keep for the recharge screen
-        // the installed version is the latest: no update download during the screens' tests
-        backend.data().getAsJsonObject("apps").getAsJsonObject("YOUR_APP_UUID").getAsJsonObject("last_version")
-                .addProperty("version_code", 1);
         DataRewardsInitializer.initAfterOTP();
         return this;
     }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -22,6 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public abstract class ScreenTest {
     protected final AppHost host = new AppHost();
+
+    /** The installed version is the latest: no update download while the screens are tested. */
+    @Before
+    public void setUp() {
+        host.backend.data().getAsJsonObject("apps").getAsJsonObject("YOUR_APP_UUID").getAsJsonObject("last_version")
+                .addProperty("version_code", 1);
+    }
 
     @After
     public void tearDown() {
@@ -42,12 +50,12 @@ public abstract class ScreenTest {
         return offers;
     }
 
-    /** Whether the SDK saved an event of this type (the app's events are named "datarewards"). */
-    protected static boolean eventSaved(String type) {
+    /** Whether the SDK saved an event of this type (still unsent, or sent to the backend). */
+    protected boolean eventSaved(String type) {
         for (Event event : UserEventsDatabaseHelper.getInstance().getNotSyncedEvents(100)) {
             if (type.equals(event.getType())) return true;
         }
-        return false;
+        return host.backend.events().toString().contains("\"" + type + "\"");
     }
 
     protected void expireToken() {
