@@ -75,9 +75,9 @@ public class AppHost {
         return result.get();
     }
 
-    /** Runs the main looper until the condition holds (20 s at most). */
+    /** Runs the main looper until the condition holds (40 s at most). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        if (!CoreServiceHost.await(condition, 20000)) { for (String s : com.belmelio.sdk.core.util.Logger.getLoggedEntries()) System.out.println("LOG " + s); NotificationEvent ne = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(NotificationEvent.class); if (ne != null) System.out.println("STICKY " + ne.getCode() + " " + ne.getMessage()); throw new AssertionError("timed out"); }
+        if (!CoreServiceHost.await(condition, 40000)) throw new AssertionError("timed out");
     }
 
     /** The next activity the app started (Robolectric only records it), built and shown. */

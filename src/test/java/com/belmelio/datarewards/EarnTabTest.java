@@ -59,7 +59,8 @@ public class EarnTabTest extends ScreenTest {
         list.performItemClick(list, 3, 3);
         Intent link = shadowOf(host.app).getNextStartedActivity();
         assertEquals("https://rewards-api.sdkhost.example/go/o-101", link.getDataString());
-        AppHost.await(() -> host.backend.requests().contains("POST /v1/offers/register/click") && eventSaved("offer.click"));
+        AppHost.await(() -> host.backend.requests().contains("POST /v1/offers/register/click"));
+        AppHost.await(() -> eventSaved("offer.click"));
 
         // the support link opens the support page
         root.findViewById(R.id.tv_support).performClick();
