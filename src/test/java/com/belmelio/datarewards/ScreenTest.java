@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmelio.datarewards.model.Offer;
+import com.belmelio.sdk.core.CoreServiceHost;
 import com.belmelio.sdk.core.event.Event;
 import com.belmelio.sdk.core.event.UserEventsDatabaseHelper;
 import com.belmelio.sdk.core.util.PreferenceUtil;
@@ -51,7 +52,9 @@ public abstract class ScreenTest {
     }
 
     /** Whether the SDK saved an event of this type (still unsent, or sent to the backend). */
-    protected boolean eventSaved(String type) {
+    protected boolean eventSaved(String type) throws Exception {
+        // the SDK's queued calls, the save among them, have run: the database is read while no save runs
+        CoreServiceHost.awaitBound();
         for (Event event : UserEventsDatabaseHelper.getInstance().getNotSyncedEvents(100)) {
             if (type.equals(event.getType())) return true;
         }
