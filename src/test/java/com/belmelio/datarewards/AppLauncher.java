@@ -30,12 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a device would: the backend stand-in, the real DataRewardsApp (created by
  * Robolectric, with the host's part first: HostedDataRewardsApp), its launcher activity and each activity the app starts, the core
  * service bound and the main looper kept running (AppHost). Each screen is saved as
- * target/screens/*.png and what it shows is printed.
+ * target/screens/*.png and what it shows (and a new toast) is printed.
  * Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = HostedDataRewardsApp.class)
 public class AppLauncher {
     private int screens;
+    private int toasts;
 
     @Test
     public void launch() throws Exception {
@@ -99,6 +101,10 @@ public class AppLauncher {
         settle(500);
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
         save(name, activity.getWindow().getDecorView());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             save(name + "-dialog", dialog.getWindow().getDecorView());

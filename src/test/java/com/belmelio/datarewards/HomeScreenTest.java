@@ -66,8 +66,9 @@ public class HomeScreenTest extends ScreenTest {
         for (int i = 0; i < 6; i++) home.findViewById(R.id.iv_logo).performClick();
         assertTrue(AppHost.dialog().contains("App UUID: YOUR_APP_UUID"));
 
-        // Kiip session and the "returning" moment on the third resume; internet warning
+        // Kiip session, the "checkin" moment on the first resume and "returning" on the third; internet warning
         assertTrue(ShadowLog.getLogsForTag("Kiip").stream().anyMatch(log -> log.msg.startsWith("session started for")));
+        assertTrue(ShadowToast.showedToast("Reward for checkin"));
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -8,12 +8,15 @@ import android.support.v4.content.FileProvider;
 
 import com.belmelio.sdk.core.util.Logger;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
- * Downloads a newer APK of the app and hands it to the system installer. A failed download is
- * tried again later by {@link AppInstallReceiver}, which first checks that it is still the latest.
+ * Downloads a newer APK of the app and hands it to the system installer. A failed download (an
+ * error or an answer other than 2xx) is tried again later by {@link AppInstallReceiver}, which
+ * first checks that it is still the latest.
  */
 final class AppInstaller {
 
@@ -26,7 +29,13 @@ final class AppInstaller {
         File apk = new File(new File(context.getCacheDir(), "updates"), packageName + ".apk");
         apk.getParentFile().mkdirs();
         try {
-            Ion.with(context).load(downloadUrl).write(apk).get();
+            Response<File> download = Ion.with(context).load(downloadUrl).write(apk).withResponse().get();
+            if (download.getException() != null) {
+                throw download.getException();
+            }
+            if (download.getHeaders().code() / 100 != 2) {
+                throw new IOException("answer " + download.getHeaders().code());
+            }
         } catch (Exception e) {
             Logger.w("coresdk", "Can't download update: " + e.getMessage());
             Intent retry = new Intent(context, AppInstallReceiver.class)

@@ -172,6 +172,20 @@ public class SdkBackendJobsTest extends BackendHost {
     }
 
     @Test
+    public void missingApkStartsNoInstallerAndSetsTheRetryAlarm() throws Exception {
+        String url = "https://old-api.sdkhost.example/apk/missing.apk";
+        AirFoxMobileSdk.api().install(APP, app.getPackageName(), url);
+
+        assertTrue(CoreServiceHost.await(() -> alarms().size() == 1, 20000));
+        Intent retry = shadowOf(alarms().get(0).operation).getSavedIntent();
+        System.out.println("retry alarm: " + retry + " " + retry.getExtras() + ", stand-in requests: " + backend.requests());
+        assertEquals(AppInstallReceiver.class.getName(), retry.getComponent().getClassName());
+        assertEquals(List.of(APP, app.getPackageName(), url), List.of(retry.getStringExtra("appUuid"),
+                retry.getStringExtra("packageName"), retry.getStringExtra("downloadUrl")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void appInstallReceiverInstallsOnlyTheStillLatestVersion() throws Exception {
         Intent retry = new Intent(app, AppInstallReceiver.class).putExtra("appUuid", APP)
                 .putExtra("packageName", app.getPackageName());
