@@ -322,8 +322,7 @@ public class DataUsageRecorder extends Recorder {
     }
 
     private Map<String, TrafficRecord> getActiveRecords() {
-        String json = PreferenceUtil.getString("ActiveRecords", "");
-        // A missing key yields "", for which Gson returns null rather than an empty map.
+        String json = PreferenceUtil.getString("ActiveRecords", "{}");
         return (new Gson()).fromJson(json, MAP_ACTIVE);
     }
 
@@ -333,7 +332,7 @@ public class DataUsageRecorder extends Recorder {
     }
 
     private Map<Long, Map<String, TrafficRecord>> getTotalRecords() {
-        String json = PreferenceUtil.getString("TotalRecords", "");
+        String json = PreferenceUtil.getString("TotalRecords", "{}");
         return (new Gson()).fromJson(json, MAP_TOTAL);
     }
 }
