@@ -16,12 +16,12 @@ public class DataInitializer {
     private static final String TAG = "airfox";
 
     /**
-     * Nothing shown sets this to true, so isInitialized reports false unless other code sets it.
+     * Set once init has started the SDK.
      */
     private static AtomicBoolean sInitialized = new AtomicBoolean(false);
     /**
-     * Guards against re-entry: only the first caller past getAndSet proceeds, later callers just
-     * get a new RewardsData.
+     * Guards against re-entry: only the first caller past getAndSet proceeds, callers while it
+     * runs just get a new RewardsData.
      */
     private static AtomicBoolean sBeingInitialized = new AtomicBoolean(false);
     private static Application sApplication;
@@ -53,7 +53,7 @@ public class DataInitializer {
             boolean allowData,
             boolean debugBuild
     ) {
-        // A concurrent or repeated call returns at once, and the flag is not cleared on this path.
+        // A concurrent call returns at once, and the flag is not cleared on this path.
         if (sBeingInitialized.getAndSet(true)) {
             return new RewardsData();
         }
@@ -74,9 +74,10 @@ public class DataInitializer {
         sSimCardId = simcardId;
         sAllowData = allowData;
         sDebugBuild = debugBuild;
-        // The flag stays set after this call, so a second init returns early without
-        // reinitializing.
+        // Once the SDK is started, a second init takes the already-initialized branch.
         AirFoxMobileSdk.initialize(application, packageName, debugBuild);
+        sInitialized.set(true);
+        sBeingInitialized.set(false);
         return new RewardsData();
     }
 
@@ -119,8 +120,8 @@ public class DataInitializer {
     }
 
     /**
-     * The emitter always gets UpdateDone, even on error, so subscribers finish either way; only
-     * latestVersion checks it for null.
+     * The emitter, when given, always gets UpdateDone, even on error, so subscribers finish either
+     * way.
      */
     public static void update(SingleEmitter<Object> emitter) {
         try {
@@ -135,12 +136,12 @@ public class DataInitializer {
 
                 @Override
                 public void onError(String error) {
-                    emitter.onSuccess(UpdateDone.INSTANCE);
+                    if (emitter != null) emitter.onSuccess(UpdateDone.INSTANCE);
                 }
             });
         } catch (RemoteException e) {
             Logger.w(TAG, "Can't check update: " + e.getMessage());
-            emitter.onSuccess(UpdateDone.INSTANCE);
+            if (emitter != null) emitter.onSuccess(UpdateDone.INSTANCE);
         }
     }
 

@@ -157,7 +157,8 @@ public class DataRewardsInitializer {
                 });
             } catch (RemoteException e) {
                 Logger.w("rewards_sdk", "Can't load config: " + e.getMessage());
-                emitter.onError(e);
+                if (emitter != null) emitter.onError(e);
+                else MessageEvent.postMessage(e.getMessage());
             }
         }
     }
@@ -346,6 +347,8 @@ public class DataRewardsInitializer {
                                     // Released before anything is reported, so a callback that
                                     // calls init again is not turned away as a second caller.
                                     sProcessing.set(false);
+                                    // A logout requested while the chain was running is done now.
+                                    if (sLogoutAfterInitialization.getAndSet(false)) logout(application);
                                     if (t instanceof StatusException) {
                                         StatusException statusException = (StatusException) t;
                                         NotificationEvent.postNotification(statusException.getCode(), statusException.getMessage());
@@ -446,8 +449,8 @@ public class DataRewardsInitializer {
 
     static void logout(Context context) {
         Logger.i("rewards_sdk", "User is being logged out");
-        // When setup is still running, the logout is only recorded; the setup's onComplete sees
-        // the flag, clears the state itself and then calls back in here with sProcessing already
+        // When setup is still running, the logout is only recorded; the setup's onComplete or
+        // onError sees the flag, clears it and then calls back in here with sProcessing already
         // false.
         if (sProcessing.getAndSet(true)) {
             sLogoutAfterInitialization.set(true);
@@ -512,7 +515,7 @@ public class DataRewardsInitializer {
                 // the server code; onError turns that code into the notification.
                 if(status != null && status.getStatus() != null && !status.getStatus()) {
                     if (emitter != null) emitter.onError(new StatusException(status.getCode(), status.getMessage()));
-                    else emitter.onSuccess(Irrelevant.INSTANCE);
+                    else MessageEvent.postMessage(status.getMessage());
                     return;
                 }
 
@@ -714,12 +717,12 @@ public class DataRewardsInitializer {
 
                     @Override
                     public void onError(String error) {
-                        emitter.onSuccess(Irrelevant.INSTANCE);
+                        if (emitter != null) emitter.onSuccess(Irrelevant.INSTANCE);
                     }
                 });
             } catch (RemoteException e) {
                 Logger.w("rewards_sdk", "Can't check update: " + e.getMessage());
-                emitter.onSuccess(Irrelevant.INSTANCE);
+                if (emitter != null) emitter.onSuccess(Irrelevant.INSTANCE);
             }
         }
     }

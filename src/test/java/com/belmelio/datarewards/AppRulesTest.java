@@ -48,6 +48,7 @@ public class AppRulesTest {
         assertTrue(data instanceof RewardsData);
         assertTrue(DataInitializer.allowData());
         assertSame(app, AirFoxMobileSdk.api().context());
+        assertTrue(DataInitializer.isInitialized());
     }
 
     /** Each build starts the chain, which ends at the alive step here (no backend routed). */

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,6 +58,11 @@ public class HomeScreenTest extends ScreenTest {
         BalanceChangedEvent.post2(15);
         AppHost.await(() -> "15 Megabytes".equals(text(root, R.id.tv_mb)));
         assertTrue(AppHost.dialog().startsWith("You earned 20.0"));
+        shadowOf(Looper.getMainLooper()).idle(); // the popup's OK handled
+        PreferenceUtil.putString("mgen_current_currency", "Points"); // a currency the app does not know
+        BalanceChangedEvent.post2(16);
+        AppHost.await(() -> AppHost.dialog().startsWith("You earned 1.0 Points"));
+        pressOk();
 
         // push dialog, debug dialog after six taps on the logo
         host.app.sendBroadcast(new Intent("ACTION_PUSH_BROADCAST")

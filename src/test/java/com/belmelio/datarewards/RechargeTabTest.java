@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.belmelio.datarewards.activity.HomeActivity;
 import com.belmelio.datarewards.activity.SplashActivity;
 import com.belmelio.datarewards.fragment.RechargeFragment;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,15 @@ public class RechargeTabTest extends ScreenTest {
         recharge("50");
         pressOk();
         AppHost.await(() -> AppHost.dialog().equals("Recharge failed: The recharge could not be done, please try again later."));
+
+        // a renewed token that is refused too (1005 again) ends in the failure dialog, not in more renewals
+        JsonElement tokenSeconds = host.backend.data().get("tokenSeconds");
+        host.backend.data().addProperty("tokenSeconds", -1);
+        expireToken();
+        recharge("5");
+        pressOk();
+        AppHost.await(() -> AppHost.dialog().startsWith("Recharge failed"));
+        host.backend.data().add("tokenSeconds", tokenSeconds);
 
         // an expired token is renewed and the confirmed recharge sent again (1005)
         expireToken();

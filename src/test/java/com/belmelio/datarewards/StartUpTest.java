@@ -120,6 +120,8 @@ public class StartUpTest {
 
         signIn();
         assertTrue(Preferences.isUserLoggerIn());
+        SignUpModel refused = (SignUpModel) call(11, SignUpModel.class, DataRewardsInitializer.getAppUuid(), "wrong");
+        assertFalse(refused.getStatus() || refused.isPhoneVerified());
         DataRewardsInitializer.initAfterOTP();
         assertTrue(awaitNotification());
 
@@ -196,16 +198,19 @@ public class StartUpTest {
     }
 
     @Test
-    public void configurationWithStatusFalseCarriesTheServerCode() throws Exception {
+    public void configurationWithStatusFalseCarriesTheServerCodeAndEndsALogoutAskedMeanwhile() throws Exception {
         signIn();
         backend.block(MDN);
 
         DataRewardsInitializer.initAfterOTP();
+        DataRewardsInitializer.logout(app);
         assertTrue(awaitNotification());
 
-        print("status false: code " + notifications.get(0).getCode() + ", message " + notifications.get(0).getMessage());
+        print("status false: code " + notifications.get(0).getCode() + ", message " + notifications.get(0).getMessage()
+                + ", signed in " + Preferences.isUserLoggerIn());
         assertEquals(1006, notifications.get(0).getCode());
         assertEquals("user blocked", notifications.get(0).getMessage());
+        assertFalse(Preferences.isUserLoggerIn());
     }
 
     @Test

@@ -214,6 +214,7 @@ public class HomeActivity extends KiipActivity implements CustomPagerAdapter.Pag
 
             TypedArray compactLayoutEnabled = obtainStyledAttributes(new int[]{R.attr.datarewardsCompactLayout});
             compactLayout = compactLayoutEnabled.getBoolean(0, false);
+            compactLayoutEnabled.recycle();
         }
 
         if (compactLayout) {
@@ -423,8 +424,8 @@ public class HomeActivity extends KiipActivity implements CustomPagerAdapter.Pag
 
             String alertMessage;
             CurrencyType currencyType = CurrencyType.fromDisplayName(this, DataRewardsInitializer.getCurrency());
-            // Throws NullPointerException when the configured currency matches no CurrencyType.
-            String currencyTypeName = CurrencyType.fromDisplayName(this, DataRewardsInitializer.getCurrency()).getName(this);
+            // A configured currency that matches no CurrencyType is named as configured.
+            String currencyTypeName = currencyType != null ? currencyType.getName(this) : DataRewardsInitializer.getCurrency();
             String alertTitle;
             // Cents are formatted with FloatFormatter; other currencies use the raw float text.
             if (currencyType == CurrencyType.CENTS) {

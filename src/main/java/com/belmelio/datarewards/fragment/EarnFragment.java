@@ -461,8 +461,9 @@ public class EarnFragment extends BaseFragment implements
 
         String language = Locale.getDefault().getLanguage();
 
-        //The first 'refresh' call should call page 1 always.
+        //The first 'refresh' call should call page 1 always, and paging starts again after it.
         page = (requestId == 13) ? 1 : page;
+        this.page = page;
 
         executeTask(requestId,
                 BaseOfferModel.class,

@@ -185,8 +185,8 @@ public class RechargeFragment extends BaseFragment {
     private void retryWithToken() {
         if (!tokenRequested) {
             requestToken();
-            // Set after the request is queued. A failing token response does not reset it, so the
-            // flag stays set until the next recharge response clears it.
+            // Set after the request is queued; a successful recharge or the failure dialog clears
+            // it, so each recharge renews the token once.
             tokenRequested = true;
         } else {
             handleRechargeFailure();
@@ -202,6 +202,7 @@ public class RechargeFragment extends BaseFragment {
     }
 
     private void handleRechargeFailure() {
+        tokenRequested = false;
         showRechargeFailureDialog();
     }
 
@@ -340,8 +341,8 @@ public class RechargeFragment extends BaseFragment {
             case 16: {
                 if (response != null) {
                     RechargeModel rechargeModel = (RechargeModel) response;
-                    tokenRequested = false;
                     if (rechargeModel.isStatus()) {
+                        tokenRequested = false;
                         // Broadcasts the new balance so this fragment and any other subscribers
                         // refresh.
                         BalanceChangedEvent.post2(rechargeModel.getBalance());

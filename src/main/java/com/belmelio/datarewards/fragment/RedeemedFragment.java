@@ -217,9 +217,12 @@ public class RedeemedFragment extends BaseFragment implements SwipeRefreshLayout
         }
 
         OfferState offerState = offers.get(position);
-        // Rows without a thumbnail keep whatever image a recycled view last showed.
+        // Rows without a thumbnail clear whatever image a recycled view last showed or awaits.
         if (!TextUtils.isEmpty(offerState.getThumbnail())) {
             Picasso.with(getActivity()).load(offerState.getThumbnail()).into(holder.thumbnail);
+        } else {
+            Picasso.with(getActivity()).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
         holder.titleView.setText(offerState.getTitle());
         holder.teaserView.setText(offerState.getTeaser());

@@ -210,8 +210,7 @@ public class Offer {
             Offer offer = (Offer) o;
             // An offer whose offerId is null is never equal to another offer, or even to itself.
             if (this.offerId != null && offer.getOfferId() != null && this.offerId.equals(offer.getOfferId())) {
-                // Throws NullPointerException if this title is null while the ids match.
-                if (this.title.equals(offer.getTitle())) {
+                if (this.title == null ? offer.getTitle() == null : this.title.equals(offer.getTitle())) {
                     result = true;
                 }
             }
@@ -233,11 +232,13 @@ public class Offer {
 
     /**
      * Avoids showing the same text twice; teaser "Install" with actions "Install" gives "Install",
-     * while actions "Open" gives "Install Open".
+     * while actions "Open" gives "Install Open". A missing teaser or missing actions leaves the
+     * other alone.
      */
     public String getDescription() {
-        // Throws NullPointerException when teaser is null; a null requiredActions appends the text
-        // "null".
+        if (getTeaser() == null || getRequiredActions() == null) {
+            return getTeaser() == null ? getRequiredActions() : getTeaser();
+        }
         return getTeaser().equals(getRequiredActions()) ? getTeaser() : getTeaser() + " " + getRequiredActions();
     }
 }

@@ -67,8 +67,7 @@ public class SignUpModel {
 
 
     public boolean isPhoneVerified() {
-        // Throws NullPointerException if data or phone is missing, or if verified is null when it
-        // is unboxed.
-        return instance != null ? instance.getData().getPhone().getVerified() : false;
+        // A response without data or phone, such as a failed login, is not verified.
+        return data != null && data.getPhone() != null && Boolean.TRUE.equals(data.getPhone().getVerified());
     }
 }

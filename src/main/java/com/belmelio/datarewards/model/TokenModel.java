@@ -21,7 +21,7 @@ public class TokenModel extends BaseModel{
             if(!TextUtils.isEmpty(parsedResponse.getToken())) {
                 // An empty or missing token leaves any previously saved "user_token" in place.
                 Preferences.saveData("user_token", parsedResponse.getToken());
-                Logger.i("rewards", "Saving token in Token Model : " + parsedResponse.getToken());
+                Logger.i("rewards", "Saving token in Token Model");
             }
         }
         return parsedResponse;

@@ -121,6 +121,9 @@ public class OfferListAdapter extends BaseAdapter {
         if (itemType == ItemType.OFFER.ordinal()) {
             if (offer.getThumbnail() != null && !TextUtils.isEmpty(offer.getThumbnail().getHires())) {
                 Picasso.with(context).load(offer.getThumbnail().getHires()).into(holder.image);
+            } else {
+                Picasso.with(context).cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
             }
             holder.name.setText(offer.getTitle());
             holder.teaser.setText(offer.getDescription());
@@ -133,6 +136,8 @@ public class OfferListAdapter extends BaseAdapter {
 
             holder.size.setText(payoutString);
             List<OfferType> offerTypes = offer.getOfferTypes();
+            // Clears chips left over from a recycled row, also when the offer has no types.
+            holder.chips.removeAllViews();
             if (CollectionUtils.isNotEmpty(offerTypes)) {
                 // A set drops duplicate readable names, so each chip appears once; its order is
                 // not fixed.
@@ -142,9 +147,6 @@ public class OfferListAdapter extends BaseAdapter {
                         types.add(type.getReadable());
                     }
                 }
-                // Clears chips left over from a recycled row. When the offer has no types this is
-                // skipped, so old chips stay.
-                holder.chips.removeAllViews();
                 FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -79,7 +79,7 @@ public class TextBadgeDrawable extends Drawable {
             // Centers in the bounds when they are wide enough, otherwise in the text width so the
             // text starts at the left edge.
             if(bounds.width() >= textWidth) {
-                x = bounds.centerX();
+                x = 0.5f * bounds.width();
             } else {
                 x = 0.5f * textWidth;
             }
