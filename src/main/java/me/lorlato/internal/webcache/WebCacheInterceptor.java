@@ -35,6 +35,11 @@ public class WebCacheInterceptor extends BaseWebViewClient {
                 urlConnection.connect();
 
                 InputStream data = urlConnection.getInputStream();
+                if(urlConnection.getContentType() == null) {
+                    // A copy with no content type is not served: WebView loads the URL itself.
+                    data.close();
+                    return null;
+                }
                 // A content type of "text/html; charset=iso-8859-1" splits into mime "text/html"
                 // and charset "iso-8859-1"; with no charset part, "utf-8" is assumed.
                 String contentType[] = urlConnection.getContentType().split("; charset=");

@@ -32,9 +32,11 @@ public class WebCacheInterceptorTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            String type = exchange.getRequestURI().getPath().endsWith(".html") ? "text/html; charset=iso-8859-1" : "text/plain";
+            String path = exchange.getRequestURI().getPath();
+            String type = path.endsWith(".html") ? "text/html; charset=iso-8859-1" : "text/plain";
             byte[] body = "cached".getBytes(StandardCharsets.ISO_8859_1);
-            exchange.getResponseHeaders().add("Content-Type", type);
+            if (!path.endsWith(".bin"))
+                exchange.getResponseHeaders().add("Content-Type", type);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -63,5 +65,12 @@ public class WebCacheInterceptorTest {
         WebResourceResponse text = interceptor.shouldInterceptRequest(null, base + "/notes.txt");
         assertEquals("text/plain", text.getMimeType());
         assertEquals("utf-8", text.getEncoding());
+    }
+
+    @Test
+    public void aCopyWithoutContentTypeLetsWebViewLoad() throws Exception {
+        WebCacheInterceptor.setConnector(new CacheConnector());
+        assertNull(new WebCacheInterceptor().shouldInterceptRequest(null,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/data.bin"));
     }
 }
