@@ -23,6 +23,7 @@ import com.belmelio.zero.events.ZeroConnectedEvent;
 import com.belmelio.zero.events.ZeroDisconnectedEvent;
 import com.belmelio.zero.services.AFZeroVpnService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -112,6 +113,19 @@ public class AFZeroTest {
         assertTrue(zero.isConnected(caller));
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class))
                 .getNotification(AFZeroVpnService.VPN_NOTIFICATION_ID) != null);
+    }
+
+    @Test
+    public void aSecondStartEndsTheFirstWorkerAndItsInterface() throws Exception {
+        connect();
+        Field worker = AFZeroVpnService.class.getDeclaredField("mThread");
+        worker.setAccessible(true);
+        Thread first = (Thread) worker.get(service.get());
+
+        service.startCommand(0, 2);
+        first.join(1000);
+        assertFalse(first.isAlive());
+        service.destroy();
     }
 
     @Test

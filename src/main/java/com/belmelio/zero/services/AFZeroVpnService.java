@@ -39,7 +39,7 @@ public class AFZeroVpnService extends VpnService {
 
     /**
      * The worker thread that keeps the interface open. It is replaced on every non-stop start
-     * command.
+     * command, once the one it replaces has ended and closed its interface.
      */
     private Thread mThread;
     private ParcelFileDescriptor mInterface;
@@ -47,7 +47,7 @@ public class AFZeroVpnService extends VpnService {
     /**
      * Flag indicating whether the VPN connection is active or not.
      */
-    private boolean isVpnRunning;
+    private volatile boolean isVpnRunning;
 
     public static final int VPN_NOTIFICATION_ID = 232234;
 
@@ -69,8 +69,8 @@ public class AFZeroVpnService extends VpnService {
     public void onCreate() {
         super.onCreate();
         mEventBus = ZeroBus.getBus();
-        // Registered here and unregistered in stopVpn. onStopEvent only receives events between
-        // those two points.
+        // Registered here and unregistered in stopVpn (in onDestroy when the VPN never ran).
+        // onStopEvent only receives events between those two points.
         mEventBus.register(this);
     }
 
@@ -96,10 +96,17 @@ public class AFZeroVpnService extends VpnService {
             // the worker thread uses it.
             initNotificationHandler();
 
+            if (mThread != null) {
+                mThread.interrupt();
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                }
+            }
             mThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-
+                    DatagramChannel tunnel = null;
                     try {
                         // Create a new interface using the builder and save the parameters.
                         mInterface = builder.setSession("AFZeroVpnService")
@@ -114,7 +121,7 @@ public class AFZeroVpnService extends VpnService {
                         FileOutputStream out = new FileOutputStream(mInterface.getFileDescriptor());
 
                         // Let device packets pass through tunnel.
-                        DatagramChannel tunnel = DatagramChannel.open();
+                        tunnel = DatagramChannel.open();
 
                         // Protect this socket, so package send by it will not be feedback to the vpn service.
                         tunnel.connect(new InetSocketAddress("127.0.0.1", 8087));
@@ -141,9 +148,15 @@ public class AFZeroVpnService extends VpnService {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed start stops the service (onDestroy posts the disconnected
+                        // event), unless a later start command has replaced this worker.
+                        stopSelf(startId);
                     } finally {
                         // Exceptions from close are swallowed, so the thread always ends quietly.
                         try {
+                            if (tunnel != null) {
+                                tunnel.close();
+                            }
                             if (mInterface != null) {
                                 mInterface.close();
                                 mInterface = null;
@@ -230,6 +243,8 @@ public class AFZeroVpnService extends VpnService {
         // flag and event below are still always posted.
         if (isVpnRunning) {
             stopVpn();
+        } else if (mEventBus.isRegistered(this)) {
+            mEventBus.unregister(this);
         }
 
         // Save preference value.
