@@ -24,6 +24,8 @@ import com.belmelio.sdk.core.util.network.DataUsageRecorder;
 import com.belmelio.sdk.core.util.network.NetworkStatsRecorder;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.loader.AsyncHttpRequestFactory;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -137,6 +139,30 @@ public class SdkBackendJobsTest extends BackendHost {
         assertTrue(config().contains("\"networks\""));
         assertEquals("refresh answers refresh_token_invalid", List.of(refresh, login, waterfall), lastRequests(3));
         System.out.println("stand-in requests: " + backend.requests());
+    }
+
+    @Test
+    public void aReplayRefusedAfterARefreshEndsInAnError() throws Exception {
+        json("subscribe by user name", r -> AirFoxMobileSdk.api().subscribe(APP, "ana", "pw-1", r));
+        String refresh = "POST /api/subscriber/refresh-app-token";
+        Runnable[] beforeReplay = {backend::revokeSessions};
+        Ion.Config ion = Ion.getDefault(app).configure();
+        AsyncHttpRequestFactory routed = ion.getAsyncHttpRequestFactory();
+        ion.setAsyncHttpRequestFactory((uri, method, headers) -> {
+            if (lastRequests(1).contains(refresh)) beforeReplay[0].run();
+            return routed.createAsyncHttpRequest(uri, method, headers);
+        });
+        config();
+        String waterfall = "GET /api/config/waterfall/" + APP + "/" + CredentialManager.getAuthUser();
+
+        backend.expireAccessTokens();
+        assertEquals("error: Configuration failed: 401", config());
+        assertEquals("replay gets 401 refresh_token_invalid", List.of(refresh, waterfall, "POST /api/subscriber/authenticate"), lastRequests(3));
+
+        beforeReplay[0] = backend::expireAccessTokens;
+        backend.expireAccessTokens();
+        assertEquals("error: Configuration failed: 401", config());
+        assertEquals("replay gets 401 access_token_expired", List.of(refresh, waterfall, refresh), lastRequests(3));
     }
 
     @Test

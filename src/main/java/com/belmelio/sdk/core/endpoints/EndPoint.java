@@ -278,9 +278,9 @@ public abstract class EndPoint {
                 else {
                     CredentialManager.saveAccessToken(root);
                     CredentialManager.saveRefreshToken(root);
-                    // The save can succeed while the tokens are still unusable; that case is
-                    // reported to the caller as a 401.
-                    if (CredentialManager.isAuthenticated()) {
+                    // The save can succeed while the tokens are still unusable; that case, and a
+                    // retried call (null executor) that cannot be replayed, are reported as a 401.
+                    if (CredentialManager.isAuthenticated() && executor != null) {
                         Logger.i(TAG, "Subscriber successfully authenticated");
                         executor.run(new CustomFutureCallback(appUuid, operation, callback, executor));
                     }
@@ -347,8 +347,11 @@ public abstract class EndPoint {
                             if(executor != null) {
                                 // The retry gets a null executor, so a second 401 after a refresh
                                 // cannot trigger another refresh/login replay. This bounds the
-                                // loop to one refresh.
+                                // loop to one refresh; the caller then gets the 401.
                                 executor.run(new CustomFutureCallback(appUuid, operation, callback, null));
+                            }
+                            else {
+                                handleErrorResponse(operation, callback, response, 401, e);
                             }
                         }
                     }
@@ -524,8 +527,7 @@ public abstract class EndPoint {
             switch (httpCode) {
                 case 401:
                     String errorCode = get401ErrorCode(root);
-                    // A 401 without a recognised error code ends here with no callback at all, so
-                    // the caller never hears back.
+                    // A 401 without a recognised error code goes to the caller as an error.
                     if (!Utility.isNullOrEmpty(errorCode)) {
                         if ("refresh_token_invalid".equals(errorCode)) {
                             authenticate(mAppUuid, mOperation, mCallback, mCallExecutor);
@@ -535,6 +537,9 @@ public abstract class EndPoint {
                         } else {
                             refreshAccessToken(mAppUuid, mOperation, mCallback, mCallExecutor);
                         }
+                    }
+                    else {
+                        handleErrorResponse(mOperation, mCallback, response, httpCode, null);
                     }
                     break;
                 default:
