@@ -249,7 +249,7 @@ public class SdkBackendJobsTest extends BackendHost {
         assertTrue(notSynced().isEmpty());
         long yesterday = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
         NetworkStatsRecorder.getInstance().initialize(yesterday, InternetUtil.Connectivity.WIFI);
-        DataUsageRecorder.getInstance();
+        DataUsageRecorder.getInstance().startMonitoring("Subscription");
         PreferenceUtil.putLong("DataUsageRecordertimeLastEvent", yesterday);
         subscribe();
 
@@ -266,6 +266,24 @@ public class SdkBackendJobsTest extends BackendHost {
         assertTrue(sent.toString(), sent.contains("connectivity_per_day wifi 100"));
         assertTrue(sent.toString(), sent.contains("connectivity_per_day mobile 0"));
         assertTrue(sent.toString(), sent.stream().anyMatch(e -> e.startsWith("data_usage_received Subscription")));
+    }
+
+    @Test
+    public void dataUsageGoesToTheDaysItsServicesWereActive() throws Exception {
+        long yesterday = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
+        DataUsageRecorder recorder = DataUsageRecorder.getInstance();
+        PreferenceUtil.putLong("DataUsageRecordertimeLastEvent", yesterday);
+        subscribe();
+        recorder.startMonitoring("Download");
+        recorder.startMonitoring("Upload");
+        PreferenceUtil.putLong("DataUsageRecordertimeLastEvent", yesterday);
+
+        SyncEventsReceiver.saveStats();
+
+        assertTrue(CoreServiceHost.awaitBound());
+        assertEquals("idle since yesterday, then a call; two services active since yesterday",
+                List.of("data_usage_sent Download 0", "data_usage_sent Upload 0"),
+                names(notSynced()).stream().filter(e -> e.startsWith("data_usage_sent")).sorted().collect(Collectors.toList()));
     }
 
     private static List<String> names(List<Event> events) {

@@ -99,12 +99,13 @@ public class DataUsageRecorder extends Recorder {
 
         Map<String, TrafficRecord> activeRecords = getActiveRecords();
         // With nothing active, no traffic since the last baseline belongs to anyone, so the
-        // baseline is simply reset.
+        // baseline (bytes and time) is simply reset.
         if (activeRecords.isEmpty()) {
             // update bytes
             int uid = android.os.Process.myUid();
             setLastRxBytes(TrafficStats.getUidRxBytes(uid));
             setLastTxBytes(TrafficStats.getUidTxBytes(uid));
+            setTimeLastEvent(SntpClient.currentTimeMillis());
         } else {
             // Existing services receive the traffic up to now before the new one starts sharing
             // it.
@@ -194,6 +195,7 @@ public class DataUsageRecorder extends Recorder {
 
         setLastRxBytes(rxBytes);
         setLastTxBytes(txBytes);
+        setTimeLastEvent(SntpClient.currentTimeMillis());
     }
 
     /**
@@ -227,9 +229,6 @@ public class DataUsageRecorder extends Recorder {
             long txUsage = (long) Math.round(percentage * txBytes);
             updateTotals(day, serviceTag, rxUsage, txUsage);
         }
-        // Advances the shared last-event time, so several services in one update share one window
-        // only if called in the same millisecond.
-        setTimeLastEvent(now);
     }
 
     /**
