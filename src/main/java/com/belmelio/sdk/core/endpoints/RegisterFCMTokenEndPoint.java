@@ -20,13 +20,12 @@ public class RegisterFCMTokenEndPoint extends EndPoint {
         final String authUser = getAuthUser();
         if(authUser == null) return;
 
-        // The endpoint is looked up before the appUuid fallback, so a null or empty appUuid is
-        // used for the lookup.
-        String ep = getEndPoint(appUuid, EndPointsConfig.CallType.API_REGISTER_FCMTOKEN);
-
         if (Utility.isNullOrEmpty(appUuid)) {
             appUuid = PreferenceUtil.getString("mgen_app_uuid", appUuid);
         }
+
+        // The endpoint is looked up after the appUuid fallback, with the appUuid it is formatted with.
+        String ep = getEndPoint(appUuid, EndPointsConfig.CallType.API_REGISTER_FCMTOKEN);
 
         // The endpoint is a format string: the first placeholder takes appUuid and the second
         // takes the auth user.

@@ -65,14 +65,14 @@ public class SyncEventsReceiver extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, 0);
 
         // Uses SNTP time rather than the device clock, so the daily boundary follows network time
-        // even if the local clock is off.
+        // even if the local clock is off; the RTC alarm gets that moment on the device clock.
         long now = SntpClient.currentTimeMillis();
         // Start of today plus one day plus one minute. If today began at 00:00, the first run is
         // at 00:01 tomorrow, after the day being summarised has closed.
         long startTime = NetworkStatsRecorder.getInstance().getStartOfDay(now) + TimeUnit.DAYS.toMillis(1) + TimeUnit.MINUTES.toMillis(1); // start at the beginning of next day + 1 minute;
 
         am.setRepeating(AlarmManager.RTC,
-                startTime,
+                startTime + System.currentTimeMillis() - now,
                 AlarmManager.INTERVAL_DAY,
                 pi
         );

@@ -28,8 +28,8 @@ import java.util.TimeZone;
 public final class UserEventsDatabase {
 	
 	/**
-	 * One shared formatter. SimpleDateFormat is not thread-safe, so concurrent saveEvent calls
-	 * share mutable state.
+	 * One shared formatter. SimpleDateFormat is not thread-safe, so saveEvent formats while
+	 * holding its lock.
 	 */
 	private static final DateFormat df;
 	
@@ -118,7 +118,10 @@ public final class UserEventsDatabase {
 			}
 			// A timestamp of 0 means "now" by SNTP time, so callers may pass 0 instead of a time.
 			final long l = (timestamp == 0) ? SntpClient.currentTimeMillis() : timestamp;
-			String timeStampUTC = df.format(new Date(l));
+			String timeStampUTC;
+			synchronized (df) {
+				timeStampUTC = df.format(new Date(l));
+			}
             values.put(UserEvents.DATE, timeStampUTC);
 			db.insert(UserEvents.TABLE_NAME, null, values);
 			db.setTransactionSuccessful();

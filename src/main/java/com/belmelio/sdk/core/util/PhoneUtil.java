@@ -91,9 +91,8 @@ public class PhoneUtil {
 
                     StringBuilder macStringBuilder = new StringBuilder();
                     for (byte b : macBytes) {
-                        // Bytes are masked to 0..255 and printed without zero padding, e.g. 0x0A
-                        // becomes "a".
-                        macStringBuilder.append(Integer.toHexString(b & 0xFF) + ":");
+                        // Bytes are printed as two hex digits, e.g. 0x0A becomes "0a".
+                        macStringBuilder.append(String.format("%02x:", b & 0xFF));
                     }
 
                     if (macStringBuilder.length() > 0) {

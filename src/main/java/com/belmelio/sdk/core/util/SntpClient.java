@@ -50,7 +50,7 @@ public class SntpClient {
      * Stays 0 until the first successful request, so until then currentTimeMillis() equals the
      * device clock.
      */
-    private static long sDeltaDevice2NTP;
+    private static volatile long sDeltaDevice2NTP;
 
     // NTP locking object
     private static AtomicBoolean sNTPTimeReceivingLock = new AtomicBoolean(false);
