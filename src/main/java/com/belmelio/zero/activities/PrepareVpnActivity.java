@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belmelio.sdk.core.util.PreferenceUtil;
+import com.belmelio.zero.AFZeroBootCompletedReceiver;
 import com.belmelio.zero.R;
 import com.belmelio.zero.ZeroBus;
 import com.belmelio.zero.events.ConnectedReasons;
@@ -94,7 +95,7 @@ public class PrepareVpnActivity extends Activity {
         view.findViewById(R.id.vpn_dial_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceUtil.putBoolean("com.belmelio.zero.IS_CONNECTED_PREF", false);
+                PreferenceUtil.putBoolean(AFZeroBootCompletedReceiver.IS_CONNECTED_PREF, false);
                 finish();
                 alertDialog.dismiss();
             }

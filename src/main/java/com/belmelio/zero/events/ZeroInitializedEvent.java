@@ -14,7 +14,7 @@ public class ZeroInitializedEvent {
         return mInitialized;
     }
 
-    public ZeroInitializedEvent(boolean mInitialized) {
-        this.mInitialized = mInitialized;
+    public ZeroInitializedEvent(boolean initialized) {
+        this.mInitialized = initialized;
     }
 }

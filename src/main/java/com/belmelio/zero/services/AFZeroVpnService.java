@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.ParcelFileDescriptor;
 
 import com.belmelio.sdk.core.util.PreferenceUtil;
+import com.belmelio.zero.AFZeroBootCompletedReceiver;
 import com.belmelio.zero.R;
 import com.belmelio.zero.ZeroBus;
 import com.belmelio.zero.events.ConnectedReasons;
@@ -129,7 +130,7 @@ public class AFZeroVpnService extends VpnService {
                         protect(tunnel.socket());
 
                         // Save preference value.
-                        PreferenceUtil.putBoolean("com.belmelio.zero.IS_CONNECTED_PREF", true);
+                        PreferenceUtil.putBoolean(AFZeroBootCompletedReceiver.IS_CONNECTED_PREF, true);
 
                         // The connected flag, the event and isVpnRunning are only set after
                         // establish and protect succeed. An exception here skips all three.
@@ -248,7 +249,7 @@ public class AFZeroVpnService extends VpnService {
         }
 
         // Save preference value.
-        PreferenceUtil.putBoolean("com.belmelio.zero.IS_CONNECTED_PREF", false);
+        PreferenceUtil.putBoolean(AFZeroBootCompletedReceiver.IS_CONNECTED_PREF, false);
 
         mEventBus.post(new ZeroDisconnectedEvent(DisconnectedReasons.APPLICATION_DISCONNECT));
 
