@@ -1,6 +1,7 @@
 package me.lorlato.internal.webcache;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -22,7 +23,7 @@ public class WebCacheInterceptor extends BaseWebViewClient {
         WebCacheInterceptor.connector = connector;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         WebResourceResponse response = null;
