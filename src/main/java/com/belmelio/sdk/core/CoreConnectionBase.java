@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.belmelio.sdk.core.util.Logger;
-import com.belmelio.sdk.core.util.ReetrantExecutorService;
+import com.belmelio.sdk.core.util.ReentrantExecutorService;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -18,12 +18,12 @@ import java.util.concurrent.ExecutionException;
  */
 abstract class CoreConnectionBase extends IAirFoxMobileCore.Stub {
 
-    private final ReetrantExecutorService mExecutor;
+    private final ReentrantExecutorService mExecutor;
     private IAirFoxMobileCore mRemoteService;
     private String mPackageName;
 
     CoreConnectionBase() {
-        mExecutor = new ReetrantExecutorService(getClass().getCanonicalName());
+        mExecutor = new ReentrantExecutorService(getClass().getCanonicalName());
     }
 
     void connect(final String packageName, final ConnectionCallback connectionCallback) {

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.belmelio.sdk.core.util.Logger;
-import com.belmelio.sdk.core.util.ReetrantExecutorService;
+import com.belmelio.sdk.core.util.ReentrantExecutorService;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -39,7 +39,7 @@ class RemoteServiceConnection {
         void onConnected(IBinder service);
     }
 
-    void connect(final ReetrantExecutorService executor, final String appPackageName, final String serviceName,
+    void connect(final ReentrantExecutorService executor, final String appPackageName, final String serviceName,
                  final String apiKey, final String apiValue, final Callback binderCallback,
                  final ConnectionCallback connectionCallback) {
         executor.submit(new Runnable() {

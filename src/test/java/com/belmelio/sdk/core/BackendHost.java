@@ -12,7 +12,7 @@ import com.belmelio.sdk.core.endpoints.EndPoint;
 import com.belmelio.sdk.core.endpoints.EventEndPoints;
 import com.belmelio.sdk.core.event.EventSenderImpl;
 import com.belmelio.sdk.core.event.UserEventsDatabaseHelper;
-import com.belmelio.sdk.core.util.ReetrantExecutorService;
+import com.belmelio.sdk.core.util.ReentrantExecutorService;
 import com.belmelio.sdk.core.util.network.DataUsageRecorder;
 import com.belmelio.sdk.core.util.network.NetworkStatsRecorder;
 import com.google.gson.JsonObject;
@@ -55,7 +55,7 @@ public abstract class BackendHost {
     @After
     public void stopHost() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        ((ReetrantExecutorService) field(EndPoint.class, "sExecutor").get(null)).submit(done::countDown);
+        ((ReentrantExecutorService) field(EndPoint.class, "sExecutor").get(null)).submit(done::countDown);
         CoreServiceHost.await(() -> done.getCount() == 0, 20000);
         backend.stop();
     }

@@ -16,7 +16,7 @@ import com.belmelio.sdk.core.AirFoxMobileSdk;
 import com.belmelio.sdk.core.security.CredentialManager;
 import com.belmelio.sdk.core.util.Logger;
 import com.belmelio.sdk.core.util.PhoneUtil;
-import com.belmelio.sdk.core.util.ReetrantExecutorService;
+import com.belmelio.sdk.core.util.ReentrantExecutorService;
 import com.belmelio.sdk.core.util.Utility;
 import com.belmelio.sdk.core.util.network.DataUsageRecorder;
 
@@ -35,7 +35,7 @@ public abstract class EndPoint {
      * Static, so all endpoint instances share one queue; the blocking Ion .get() calls in
      * doPost/doGet run on this executor and never on the caller's thread.
      */
-    private static final ReetrantExecutorService sExecutor = new ReetrantExecutorService(EndPoint.class.getCanonicalName());
+    private static final ReentrantExecutorService sExecutor = new ReentrantExecutorService(EndPoint.class.getCanonicalName());
     private final EndPointsConfig mEndPointsConfig;
 
     EndPoint(EndPointsConfig endPointsConfig) {

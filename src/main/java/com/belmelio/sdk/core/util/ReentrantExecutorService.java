@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadFactory;
  * ExecutorService only for use when we don't care about concurrency (ie never run two tasks parallel)
  * Avoids using synchronized keyword and such
  */
-public class ReetrantExecutorService {
+public class ReentrantExecutorService {
 
     private static int sCount = 0;
     /**
@@ -21,7 +21,7 @@ public class ReetrantExecutorService {
     private String mThreadName;
     private ExecutorService mExecutor;
 
-    public ReetrantExecutorService(String threadName) {
+    public ReentrantExecutorService(String threadName) {
 
         mThreadName = threadName;
 
