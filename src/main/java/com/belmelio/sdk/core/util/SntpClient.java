@@ -105,16 +105,16 @@ public class SntpClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                retrieveNTPTimeRetrieable();
+                retrieveNTPTimeRetriable();
             }}).start();
     }
 
     /**
      * Retrieves time from NTP servers.
      */
-    private static void retrieveNTPTimeRetrieable() {
+    private static void retrieveNTPTimeRetriable() {
         // Up to 8 attempts; each attempt picks a new random server.
-        boolean status = new Retrieable<Void, Boolean>(8) {
+        boolean status = new Retriable<Void, Boolean>(8) {
             @Override
             protected Boolean call(Void o) throws Exception { return retrieveNTPTime(); }
             @Override

@@ -5,11 +5,11 @@ package com.belmelio.sdk.core.util;
  * @param <I>
  * @param <R>
  */
-public abstract class Retrieable<I, R> {
+public abstract class Retriable<I, R> {
 
     private final int mNrOfTries;
 
-    public Retrieable(int nrOfTries) {
+    public Retriable(int nrOfTries) {
         mNrOfTries = nrOfTries;
     }
 
