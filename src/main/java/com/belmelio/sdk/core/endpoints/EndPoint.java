@@ -67,18 +67,18 @@ public abstract class EndPoint {
     //region Call Execution
 
     /**
-     * @param appUUid  object to check
+     * @param appUuid  object to check
      * @param objects  other objects to check
      * @throws IllegalStateException on null objects
      */
-    protected final void checkPrecondition(String appUUid, Object... objects) {
-        if (appUUid == null) {
+    protected final void checkPrecondition(String appUuid, Object... objects) {
+        if (appUuid == null) {
             Logger.e(TAG, "the appUuid can't be null!");
             throw new IllegalStateException("the appUuid can't be null!");
         }
-        if (!mEndPointsConfig.hasEndPoint(appUUid)) {
-            Logger.e(TAG, "no endpoints defined for appUuid: "+appUUid);
-            throw new IllegalStateException("no endpoints defined for appUuid: "+appUUid);
+        if (!mEndPointsConfig.hasEndPoint(appUuid)) {
+            Logger.e(TAG, "no endpoints defined for appUuid: "+appUuid);
+            throw new IllegalStateException("no endpoints defined for appUuid: "+appUuid);
         }
         for (Object o : objects) {
             if (o == null) {

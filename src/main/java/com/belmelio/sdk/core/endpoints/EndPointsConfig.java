@@ -34,5 +34,5 @@ public interface EndPointsConfig {
 
     String getFirstEndPoint(CallType callType);
 
-    boolean hasEndPoint(String appUUid);
+    boolean hasEndPoint(String appUuid);
 }

@@ -137,10 +137,10 @@ public abstract class CredentialManager {
     public static boolean isAuthenticated() {
 
         String refreshToken= getRefreshToken();
-        String acccessToken= getAccessToken();
+        String accessToken= getAccessToken();
 
         // Only presence is checked here; a saved access token counts even if hasExpired() is true.
-        return (!Utility.isNullOrEmpty(refreshToken) && !Utility.isNullOrEmpty(acccessToken));
+        return (!Utility.isNullOrEmpty(refreshToken) && !Utility.isNullOrEmpty(accessToken));
     }
 
     /**

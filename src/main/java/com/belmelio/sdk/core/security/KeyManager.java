@@ -55,8 +55,8 @@ abstract class KeyManager {
             try {
                 // The stored string must be in the format produced by CipherTextIvMac.toString()
                 // in encrypt.
-                AesCbcWithIntegrity.CipherTextIvMac cypherIv = new AesCbcWithIntegrity.CipherTextIvMac(value);
-                value = AesCbcWithIntegrity.decryptString(cypherIv,keys);
+                AesCbcWithIntegrity.CipherTextIvMac cipherIv = new AesCbcWithIntegrity.CipherTextIvMac(value);
+                value = AesCbcWithIntegrity.decryptString(cipherIv,keys);
             } catch (UnsupportedEncodingException e) {
                 Logger.e(Logger.LOG_TAG, "Can't decrypt value: "+e.getMessage());
             }catch (GeneralSecurityException e) {
