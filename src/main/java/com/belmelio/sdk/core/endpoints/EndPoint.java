@@ -428,10 +428,10 @@ public abstract class EndPoint {
      * null. For example, {"error":{"code":"401","errorCode":"access_token_invalid"}} yields
      * "access_token_invalid".
      */
-    private String get401ErrorCode(JsonObject jAction) {
+    private String get401ErrorCode(JsonObject root) {
         JsonObject jError = null;
-        if(jAction != null && jAction.has("error")) {
-            jError = jAction.get("error").getAsJsonObject();
+        if(root != null && root.has("error")) {
+            jError = root.get("error").getAsJsonObject();
         }
         String errorCode = Utility.getString(jError, "code", null);
         return "401".equals(errorCode) ? Utility.getString(jError, "errorCode", null) : null;
@@ -544,8 +544,8 @@ public abstract class EndPoint {
                     break;
                 default:
                     if (httpCode >= 200 && httpCode <= 299) {
-                        Headers wrongHeaders = headerResponse.getHeaders();
-                        String headerCode = wrongHeaders != null ? wrongHeaders.get("Authorization") : "";
+                        Headers headers = headerResponse.getHeaders();
+                        String headerCode = headers != null ? headers.get("Authorization") : "";
                         // A 2xx response carrying "Authorization: REFRESH_TOKEN" is a server
                         // request to refresh and replay; it is not passed to onSuccess.
                         if ("REFRESH_TOKEN".equals(headerCode)) {
@@ -566,9 +566,9 @@ public abstract class EndPoint {
                         if (mCallback != null) {
                             // Non-2xx errors build "operation failed: code/message" from the
                             // response body. Missing fields become empty strings.
-                            String secondException = Utility.getString(root, "code", "");
+                            String code = Utility.getString(root, "code", "");
                             String message = Utility.getString(root, "message", "");
-                            String errorMsg = mOperation + " failed: " + secondException + "/" + message;
+                            String errorMsg = mOperation + " failed: " + code + "/" + message;
                             try {
                                 mCallback.onError(root, httpCode, errorMsg);
                             }

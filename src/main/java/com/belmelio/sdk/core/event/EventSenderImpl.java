@@ -33,7 +33,7 @@ public class EventSenderImpl implements EventSender {
     }
 
     @Override
-    public void sendEvents(List<Event> events2Send, String appUuid) throws RemoteException {
+    public void sendEvents(List<Event> events, String appUuid) throws RemoteException {
         final String authUser = CredentialManager.getAuthUser();
         final String customerUuid = PreferenceUtil.getString("mgen_customer_uuid", null);
         // Nothing is sent until a subscriber with credentials and a customer uuid exists.
@@ -44,7 +44,7 @@ public class EventSenderImpl implements EventSender {
 
         final JsonArray eventsJson = new JsonArray();
         final List<Long> sentEvents = new ArrayList<>();
-        for (Event event: events2Send) {
+        for (Event event: events) {
             JsonObject json = new JsonObject();
             json.addProperty("app_uuid", appUuid);
             json.addProperty("app_version", appVersion);

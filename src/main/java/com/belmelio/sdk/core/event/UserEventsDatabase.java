@@ -117,10 +117,10 @@ public final class UserEventsDatabase {
 				values.put(UserEvents.LONG, currentLocation.getLongitude());
 			}
 			// A timestamp of 0 means "now" by SNTP time, so callers may pass 0 instead of a time.
-			final long l = (timestamp == 0) ? SntpClient.currentTimeMillis() : timestamp;
+			final long time = (timestamp == 0) ? SntpClient.currentTimeMillis() : timestamp;
 			String timeStampUTC;
 			synchronized (df) {
-				timeStampUTC = df.format(new Date(l));
+				timeStampUTC = df.format(new Date(time));
 			}
             values.put(UserEvents.DATE, timeStampUTC);
 			db.insert(UserEvents.TABLE_NAME, null, values);

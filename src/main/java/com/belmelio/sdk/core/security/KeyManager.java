@@ -24,7 +24,7 @@ abstract class KeyManager {
     /**
      * Lazily derived once per process from the stored signature and salt and reused afterwards.
      */
-    private static AesCbcWithIntegrity.SecretKeys mKeys;
+    private static AesCbcWithIntegrity.SecretKeys sKeys;
 
     static String encrypt(String value) {
 
@@ -72,21 +72,21 @@ abstract class KeyManager {
 
     private static AesCbcWithIntegrity.SecretKeys getKeys() {
 
-        if (mKeys == null) {
+        if (sKeys == null) {
 
             String signature = getSignature();
             String salt = getSalt();
             try {
                 // Keys depend on both persisted values, so changing either preference makes
                 // earlier ciphertext unreadable.
-                mKeys = AesCbcWithIntegrity.generateKeyFromPassword(signature,salt);
+                sKeys = AesCbcWithIntegrity.generateKeyFromPassword(signature,salt);
             } catch (GeneralSecurityException e) {
-                // On failure mKeys stays null and the next call retries the derivation.
+                // On failure sKeys stays null and the next call retries the derivation.
                 Logger.e(Logger.LOG_TAG, "Can't create encryption keys", null);
             }
         }
 
-        return mKeys;
+        return sKeys;
     }
 
     private static String getSalt() {

@@ -116,9 +116,9 @@ public class SntpClient {
         // Up to 8 attempts; each attempt picks a new random server.
         boolean status = new Retriable<Void, Boolean>(8) {
             @Override
-            protected Boolean call(Void o) throws Exception { return retrieveNTPTime(); }
+            protected Boolean call(Void input) throws Exception { return retrieveNTPTime(); }
             @Override
-            protected boolean handle(Boolean aBoolean, boolean b) { return aBoolean; }
+            protected boolean handle(Boolean result, boolean lastTry) { return result; }
         }.execute(null);
 
         // A failed run leaves the received flag false, so a later initialize() starts another

@@ -11,7 +11,7 @@ public class Utility {
     /**
      * The pool contains repeated characters (e.g. 'e', ',', '\''), so those are drawn more often.
      */
-    private static final String AB = "0123456789abcdefefghijklmnopqrstuvwxyz!@#$%^&*()_+=-}{][\":';/.,,>?'";
+    private static final String CHARACTERS = "0123456789abcdefefghijklmnopqrstuvwxyz!@#$%^&*()_+=-}{][\":';/.,,>?'";
     private static Random rnd = new Random();
 
     public static boolean isNullOrEmpty(String s) {
@@ -44,7 +44,7 @@ public class Utility {
     public static String getUniqueString(int len){
         StringBuilder sb = new StringBuilder(len);
         for(int i = 0; i < len; i++)
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
+            sb.append(CHARACTERS.charAt(rnd.nextInt(CHARACTERS.length())));
         return sb.toString();
     }
 }

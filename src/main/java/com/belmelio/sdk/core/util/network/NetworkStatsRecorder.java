@@ -83,7 +83,7 @@ public class NetworkStatsRecorder extends Recorder {
         long dayLastChange = getStartOfDay(timeLastChange);
         long dayNow = getStartOfDay(now);
 
-        Connectivity sConnectivityLastChange = getConnectivityLastChange();
+        Connectivity connectivityLastChange = getConnectivityLastChange();
 
         // Example: last event 23:00, now 01:00 next day gives 1h to the first day and 1h to the
         // second; full days in between get MILLIS_PER_DAY each.
@@ -102,7 +102,7 @@ public class NetworkStatsRecorder extends Recorder {
                 timePassed = MILLIS_PER_DAY;
             }
 
-            addTime(sConnectivityLastChange, day, timePassed);
+            addTime(connectivityLastChange, day, timePassed);
         }
 
         Map<Long, Map<Connectivity, Long>> totalTime = getTotalTime();
@@ -221,8 +221,8 @@ public class NetworkStatsRecorder extends Recorder {
 
 
     private void setTotalTime(Map<Long, Map<Connectivity, Long>> totalTime) {
-        String gson = new Gson().toJson(totalTime);
-        PreferenceUtil.putString("TotalTime", gson);
+        String json = new Gson().toJson(totalTime);
+        PreferenceUtil.putString("TotalTime", json);
     }
 
     private Map<Long, Map<Connectivity, Long>> getTotalTime() {
