@@ -86,8 +86,7 @@ public class AirFoxMobileCoreBinder extends IAirFoxMobileCore.Stub implements En
 
     @Override
     public boolean hasEndPoint(String appUuid) {
-        Map<String, String> endPoints = mEndPoints.get(appUuid);
-        return endPoints != null;
+        return mEndPoints.get(appUuid) != null;
     }
 
     @Override

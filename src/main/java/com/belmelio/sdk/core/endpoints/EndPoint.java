@@ -246,8 +246,7 @@ public abstract class EndPoint {
      * replays the original call. Runs synchronously on whatever thread calls it.
      */
     private void authenticate(final String appUuid, final String operation, final EndPointCallback callback, final CallExecutor executor) {
-        String ep = mEndPointsConfig.getEndPoint(appUuid, EndPointsConfig.CallType.API_AUTHENTICATE);
-        final String endPoint = ep;
+        final String endPoint = mEndPointsConfig.getEndPoint(appUuid, EndPointsConfig.CallType.API_AUTHENTICATE);
         final JsonObject json = new JsonObject();
         json.addProperty("app_uuid", appUuid);
         json.addProperty("auth_user", CredentialManager.getAuthUser());
@@ -302,8 +301,7 @@ public abstract class EndPoint {
         sExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                String ep = mEndPointsConfig.getEndPoint(appUuid, EndPointsConfig.CallType.API_REFRESH_TOKEN);
-                final String endPoint = ep;
+                final String endPoint = mEndPointsConfig.getEndPoint(appUuid, EndPointsConfig.CallType.API_REFRESH_TOKEN);
                 final JsonObject json = new JsonObject();
                 json.addProperty("auth_user", CredentialManager.getAuthUser());
                 json.addProperty("refresh_token", CredentialManager.getRefreshToken());

@@ -168,7 +168,6 @@ public class SubscriptionEndPoint extends EndPoint {
      * Always true; it decides which endpoint createSubscriberInternal posts to.
      */
     private boolean subscriptionCreated() {
-        boolean result = true;
-        return  result;
+        return true;
     }
 }

@@ -118,10 +118,8 @@ public class PhoneUtil {
 
         Context context = AirFoxMobileSdk.api().context();
         // ANDROID_ID; may be null or empty on some devices.
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-
-        return android_id;
     }
 
 }
