@@ -448,7 +448,7 @@ public abstract class EndPoint {
     private String cleanString(String s) {
         // Masks secret values in logged JSON, for example "refresh_token":"abc" becomes
         // "refresh_token":"***". The match is non-greedy, so it stops at the first closing quote.
-        return s == null ? null : s.toString().replaceAll("\"(auth_secret|user_secret|refresh_token)\":\"(.+?)\"", "\"$1\":\"***\"");
+        return s == null ? null : s.replaceAll("\"(auth_secret|user_secret|refresh_token)\":\"(.+?)\"", "\"$1\":\"***\"");
     }
 
     /**

@@ -142,7 +142,7 @@ abstract class KeyManager {
                 Signature[] sigs = packageInfo.signatures;
                 if (sigs != null && sigs.length > 0) {
                     // Only the first signing certificate is used.
-                    signature = sigs[0].toCharsString().toString();
+                    signature = sigs[0].toCharsString();
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.w(Logger.LOG_TAG, "Can't retrieve signatures", null);

@@ -283,7 +283,7 @@ public class SntpClient {
         int i3 = ((b3 & 0x80) == 0x80) ? ((b3 & 0x7F) + 0x80) : b3;
 
         // Shifts done in long so a top byte of 128 or more does not go negative.
-        return ((long)i0 << 24) + ((long)i1 << 16) + ((long)i2 << 8) + (long)i3;
+        return ((long)i0 << 24) + ((long)i1 << 16) + ((long)i2 << 8) + i3;
     }
 
     /**

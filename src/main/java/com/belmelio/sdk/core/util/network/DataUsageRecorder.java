@@ -176,7 +176,7 @@ public class DataUsageRecorder extends Recorder {
         Map<String, TrafficRecord> activeRecords = getActiveRecords();
         for (TrafficRecord record : activeRecords.values()) {
             if (!record.measureTotal()) {
-                totalWeight += (float) record.getWeight();
+                totalWeight += record.getWeight();
             }
         }
 
@@ -186,9 +186,9 @@ public class DataUsageRecorder extends Recorder {
                 updateTotals(serviceTag, (long) usedRxBytes, (long) usedTxBytes);
             } else {
                 // Share by weight, e.g. weights 1 and 3 split 1,000 bytes into 250 and 750.
-                float percentage = (float) record.getWeight() / totalWeight;
-                long rxUsage = (long) Math.round(percentage * usedRxBytes);
-                long txUsage = (long) Math.round(percentage * usedTxBytes);
+                float percentage = record.getWeight() / totalWeight;
+                long rxUsage = Math.round(percentage * usedRxBytes);
+                long txUsage = Math.round(percentage * usedTxBytes);
                 updateTotals(serviceTag, rxUsage, txUsage);
             }
         }
@@ -206,7 +206,7 @@ public class DataUsageRecorder extends Recorder {
         // each day.
         long now = SntpClient.currentTimeMillis();
         long timeLastChange = getTimeLastEvent();
-        float duration = (float) (now - timeLastChange);
+        float duration = now - timeLastChange;
         long dayNow = getStartOfDay(now);
         long dayLastChange = getStartOfDay(timeLastChange);
         // Day length is an int product of 86,400,000, within int range.
@@ -215,18 +215,18 @@ public class DataUsageRecorder extends Recorder {
             if (day == dayLastChange) {
                 // First day counts from the last event to the end of that day or now, whichever
                 // comes first.
-                timePassed = (float) Math.max(0, Math.min(day + 24 * 3600 * 1000, now) - timeLastChange);
+                timePassed = Math.max(0, Math.min(day + 24 * 3600 * 1000, now) - timeLastChange);
             } else if (day == dayNow) {
                 long start = Math.max(timeLastChange, dayNow);
-                timePassed = (float) Math.max(0, (now - start));
+                timePassed = Math.max(0, (now - start));
             } else {
                 timePassed = 24 * 3600 * 1000; // 24 Hours
             }
             // If now equals the last event time, duration is 0 and the share is NaN, which
             // Math.round turns into 0.
             float percentage = (timePassed / duration);
-            long rxUsage = (long) Math.round(percentage * rxBytes);
-            long txUsage = (long) Math.round(percentage * txBytes);
+            long rxUsage = Math.round(percentage * rxBytes);
+            long txUsage = Math.round(percentage * txBytes);
             updateTotals(day, serviceTag, rxUsage, txUsage);
         }
     }
