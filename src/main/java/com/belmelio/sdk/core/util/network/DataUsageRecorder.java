@@ -209,18 +209,17 @@ public class DataUsageRecorder extends Recorder {
         float duration = now - timeLastChange;
         long dayNow = getStartOfDay(now);
         long dayLastChange = getStartOfDay(timeLastChange);
-        // Day length is an int product of 86,400,000, within int range.
-        for (long day = dayLastChange; day <= dayNow; day += 24 * 3600 * 1000) {
+        for (long day = dayLastChange; day <= dayNow; day += MILLIS_PER_DAY) {
             float timePassed;
             if (day == dayLastChange) {
                 // First day counts from the last event to the end of that day or now, whichever
                 // comes first.
-                timePassed = Math.max(0, Math.min(day + 24 * 3600 * 1000, now) - timeLastChange);
+                timePassed = Math.max(0, Math.min(day + MILLIS_PER_DAY, now) - timeLastChange);
             } else if (day == dayNow) {
                 long start = Math.max(timeLastChange, dayNow);
                 timePassed = Math.max(0, (now - start));
             } else {
-                timePassed = 24 * 3600 * 1000; // 24 Hours
+                timePassed = MILLIS_PER_DAY; // 24 Hours
             }
             // If now equals the last event time, duration is 0 and the share is NaN, which
             // Math.round turns into 0.
