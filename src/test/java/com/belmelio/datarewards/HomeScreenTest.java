@@ -55,12 +55,12 @@ public class HomeScreenTest extends ScreenTest {
         assertEquals("You earned 20.0 MB: 20.0 mb of data were added to your balance.", AppHost.dialog());
         assertEquals(View.GONE, home.findViewById(R.id.layout_header_component).getVisibility());
         pressOk();
-        BalanceChangedEvent.post2(15);
+        BalanceChangedEvent.post(15);
         AppHost.await(() -> "15 Megabytes".equals(text(root, R.id.tv_mb)));
         assertTrue(AppHost.dialog().startsWith("You earned 20.0"));
         shadowOf(Looper.getMainLooper()).idle(); // the popup's OK handled
         PreferenceUtil.putString("mgen_current_currency", "Points"); // a currency the app does not know
-        BalanceChangedEvent.post2(16);
+        BalanceChangedEvent.post(16);
         AppHost.await(() -> AppHost.dialog().startsWith("You earned 1.0 Points"));
         pressOk();
 

@@ -192,7 +192,7 @@ public class EarnFragment extends BaseFragment implements
             supportUrl = offerModel.getData()
                     .getInformation().getSupportUrl();
 
-            BalanceChangedEvent.post2(offerModel.getBalance());
+            BalanceChangedEvent.post(offerModel.getBalance());
 
             List<Offer> offers = offerModel.getData().getOffers();
 

@@ -345,7 +345,7 @@ public class RechargeFragment extends BaseFragment {
                         tokenRequested = false;
                         // Broadcasts the new balance so this fragment and any other subscribers
                         // refresh.
-                        BalanceChangedEvent.post2(rechargeModel.getBalance());
+                        BalanceChangedEvent.post(rechargeModel.getBalance());
                         showRechargeSuccess();
                     } else {
                         handleErrorCode(rechargeModel.getCode());

@@ -68,7 +68,7 @@ public class RedeemedFragment extends BaseFragment implements SwipeRefreshLayout
             tokenRequested = false;
             // A successful response also clears the token-retry flag and publishes the server
             // balance.
-            BalanceChangedEvent.post2(this.response.getBalance());
+            BalanceChangedEvent.post(this.response.getBalance());
             List<OfferState> offerStatuses = this.response.getOfferStatusList();
             if (CollectionUtils.isNotEmpty(offerStatuses)) {
                 // Appends for paging and replaces the list otherwise. The adapter shares the

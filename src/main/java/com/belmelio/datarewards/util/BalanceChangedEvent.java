@@ -13,8 +13,8 @@ public class BalanceChangedEvent {
     /**
      * Converts the long to a float for the event; very large values lose precision.
      */
-    public static void post2(long amount2){
-        EventBus.getDefault().post(new BalanceChangedEvent(amount2));
+    public static void post(long amount){
+        EventBus.getDefault().post(new BalanceChangedEvent(amount));
     }
     public float getAmount() {
         return amount;
