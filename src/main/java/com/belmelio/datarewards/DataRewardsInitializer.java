@@ -316,7 +316,7 @@ public class DataRewardsInitializer {
                     // In OTP mode with no logged-in user, only the backend check runs. The user
                     // steps (subscribe, config, update) and Kiip wait until initAfterOTP runs
                     // setup again.
-                    boolean skipSetup = AuthMode.isOtpMode() && !Preferences.isUserLoggerIn();
+                    boolean skipSetup = AuthMode.isOtpMode() && !Preferences.isUserLoggedIn();
 
                     // concatArray subscribes to each step only after the previous one succeeds, so
                     // the order is fixed: alive, misc, subscribe, config, update. The first error

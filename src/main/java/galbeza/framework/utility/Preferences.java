@@ -72,7 +72,7 @@ public class Preferences {
      * A user is logged in once a successful sign-up answer is stored (SignUpModel saves it under
      * keyUserData); deleteAllData signs the user out.
      */
-    public static boolean isUserLoggerIn() {
+    public static boolean isUserLoggedIn() {
         return !TextUtils.isEmpty(getData(KEY_USER_DATA, ""));
     }
 }

@@ -110,7 +110,7 @@ public class EarnTabTest extends ScreenTest {
         host.backend.block(AppHost.MDN);
         earn.onRefresh();
         assertEquals(SplashActivity.class.getName(), host.nextStarted());
-        assertFalse(Preferences.isUserLoggerIn());
+        assertFalse(Preferences.isUserLoggedIn());
     }
 
     private static String teaser(ListView list, int position) {

@@ -110,7 +110,7 @@ public class HomeScreenTest extends ScreenTest {
         Preferences.saveData("regToken", "fcm-1");
         SessionUtil.signOut(home);
         assertEquals(SplashActivity.class.getName(), host.nextStarted());
-        assertFalse(Preferences.isUserLoggerIn());
+        assertFalse(Preferences.isUserLoggedIn());
         assertEquals("fcm-1", Preferences.getData("regToken", ""));
         assertTrue(Preferences.getData("tokenUpdated", false));
         PreferenceUtil.putString("mgen_customer_uuid", "c-1");

@@ -119,7 +119,7 @@ public class StartUpTest {
         assertEquals(List.of("GET /"), backend.requests());
 
         signIn();
-        assertTrue(Preferences.isUserLoggerIn());
+        assertTrue(Preferences.isUserLoggedIn());
         SignUpModel refused = (SignUpModel) call(11, SignUpModel.class, DataRewardsInitializer.getAppUuid(), "wrong");
         assertFalse(refused.getStatus() || refused.isPhoneVerified());
         DataRewardsInitializer.initAfterOTP();
@@ -207,10 +207,10 @@ public class StartUpTest {
         assertTrue(awaitNotification());
 
         print("status false: code " + notifications.get(0).getCode() + ", message " + notifications.get(0).getMessage()
-                + ", signed in " + Preferences.isUserLoggerIn());
+                + ", signed in " + Preferences.isUserLoggedIn());
         assertEquals(1006, notifications.get(0).getCode());
         assertEquals("user blocked", notifications.get(0).getMessage());
-        assertFalse(Preferences.isUserLoggerIn());
+        assertFalse(Preferences.isUserLoggedIn());
     }
 
     @Test
@@ -222,7 +222,7 @@ public class StartUpTest {
         dataRewards.logout(app);
 
         assertFalse(DataRewardsInitializer.isInitialized());
-        assertFalse(Preferences.isUserLoggerIn());
+        assertFalse(Preferences.isUserLoggedIn());
         assertFalse(DataRewardsInitializer.getKiipCheckin().get());
         assertTrue(CoreServiceHost.await(() -> !PreferenceUtil.hasPreference("mgen_datarewards_token"), 20000));
     }
