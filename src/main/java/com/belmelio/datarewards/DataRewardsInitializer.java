@@ -553,7 +553,7 @@ public class DataRewardsInitializer {
                     missingElements.append("PricePerMB missing; ");
                     // A missing price falls back to 0.02 per MB, the same default that
                     // getPricePerMB returns when nothing is stored.
-                    pricePerMb = (float) 0.020;
+                    pricePerMb = 0.02f;
                 }
                 PreferenceUtil.putFloat(DataRewardsInitializer.PRICE_PER_MB, pricePerMb);
                 Float consumerShare = configuration.getConsumerShare();
@@ -562,7 +562,7 @@ public class DataRewardsInitializer {
                     missingElements.append("ConsumerShare missing; ");
                     // A missing share falls back to 0.7, matching getConsumerShare's default; for
                     // example 100 MB at 0.02 per MB is worth 2.0, of which the share would be 1.4.
-                    consumerShare = (float) 0.7;
+                    consumerShare = 0.7f;
                 }
                 PreferenceUtil.putFloat(DataRewardsInitializer.CONSUMER_SHARE, consumerShare);
                 String currency = configuration.getCurrencyDisplayName();

@@ -104,7 +104,7 @@ public class AirFoxCoreSdkService extends GenericService {
                 Method m = clazz.getDeclaredMethod("parseJson", String.class);
                 // Needs a public no-argument constructor; without one this throws and falls back
                 // to Gson.
-                Object model = ((Class) modelClazz).newInstance();
+                Object model = clazz.newInstance();
                 parsedResponse = m.invoke(model, responseString);
             } catch (Exception e) {
                 Logger.i("airfox", "Custom json parsing failed: " + e.getMessage());

@@ -103,7 +103,7 @@ public class RedeemedFragment extends BaseFragment implements SwipeRefreshLayout
     private void openProviderSupport(int position) {
         // Reads the row from the last response rather than from offers. The two only match when
         // that response filled the whole list.
-        OfferState offerState = (OfferState) response.getOfferStatusList().get(position);
+        OfferState offerState = response.getOfferStatusList().get(position);
         if (!TextUtils.isEmpty(offerState.getProvider())) {
             List<SupportUrl> supportUrls = response.getSupporturls();
             // Opens a support screen for every matching provider, not just the first one.

@@ -16,7 +16,7 @@ public class TokenModel extends BaseModel{
      * before returning; a null parse result is returned as null with nothing stored.
      */
     public static TokenModel parseJson(String responseString) {
-        TokenModel parsedResponse= (TokenModel) JsonUtil.parseJson(responseString, TokenModel.class);
+        TokenModel parsedResponse= JsonUtil.parseJson(responseString, TokenModel.class);
         if(parsedResponse!=null) {
             if(!TextUtils.isEmpty(parsedResponse.getToken())) {
                 // An empty or missing token leaves any previously saved "user_token" in place.
