@@ -198,8 +198,8 @@ public class HomeActivity extends KiipActivity implements CustomPagerAdapter.Pag
 
         // Tabs must be filled before the adapter is built from the same list.
         initTabs();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabLayout digitTabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewpager);
+        TabLayout digitTabLayout = findViewById(R.id.tab_layout);
         mTabsPagerAdapter = new ListPagerAdapter<>(getSupportFragmentManager(), tabs, this);
         // Keeps two pages on each side alive, so fragments are not recreated on every swipe.
         viewPager.setOffscreenPageLimit(2);
@@ -220,18 +220,18 @@ public class HomeActivity extends KiipActivity implements CustomPagerAdapter.Pag
         if (compactLayout) {
             findViewById(R.id.layout_header_component).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_header).setVisibility(View.GONE);
-            digitInfoView = (TextView) findViewById(R.id.currency_info_component);
+            digitInfoView = findViewById(R.id.currency_info_component);
             //update the digit view
-            digitView = (TextView) findViewById(R.id.tv_mb_component);
+            digitView = findViewById(R.id.tv_mb_component);
             // In the compact header, the info text, amount and icon all open the transaction list.
             setOnClickListener(digitInfoView.getId(), R.id.tv_mb_component, R.id.iv_icon_component);
         } else {
             findViewById(R.id.layout_header_component).setVisibility(View.GONE);
             findViewById(R.id.layout_header).setVisibility(View.VISIBLE);
 
-            digitInfoView = (TextView) findViewById(R.id.currency_info);
+            digitInfoView = findViewById(R.id.currency_info);
             // setup textViews
-            digitView = (TextView) findViewById(R.id.tv_mb);
+            digitView = findViewById(R.id.tv_mb);
             setOnClickListener(digitView.getId(), R.id.iv_icon);
         }
 

@@ -20,7 +20,7 @@ public class SupportWeb extends BaseActivity {
         String title = getIntent().getStringExtra("ToolBarTitle");
         setTitle(title != null ? title : getString(R.string.title_support));
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         // Links open inside this screen rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("supportUrl"));

@@ -241,7 +241,7 @@ public class EarnFragment extends BaseFragment implements
     private View createFooterView() {
         footerView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.layout_offer_list_footer, null);
-        offersButton = (Button) footerView.findViewById(R.id.btn_offers);
+        offersButton = footerView.findViewById(R.id.btn_offers);
         offersButton.setOnClickListener(this);
         footerView.findViewById(R.id.tv_support).setOnClickListener(this);
         footerView.setVisibility(View.GONE);

@@ -340,13 +340,13 @@ public class RedeemedFragment extends BaseFragment implements SwipeRefreshLayout
         TextView reportView;
 
         public OfferViewHolder(View convertView) {
-            thumbnail = (ImageView) convertView.findViewById(R.id.iv_offer_image);
-            titleView = (TextView) convertView.findViewById(R.id.tv_offer_name);
-            teaserView = (TextView) convertView.findViewById(R.id.tv_offer_teaser);
-            payoutView = (TextView) convertView.findViewById(R.id.tv_offer_payout);
-            statusView = (TextView) convertView.findViewById(R.id.tv_offer_status);
-            headerView = (TextView) convertView.findViewById(R.id.tv_header_offer_state);
-            reportView = (TextView) convertView.findViewById(R.id.tv_report);
+            thumbnail = convertView.findViewById(R.id.iv_offer_image);
+            titleView = convertView.findViewById(R.id.tv_offer_name);
+            teaserView = convertView.findViewById(R.id.tv_offer_teaser);
+            payoutView = convertView.findViewById(R.id.tv_offer_payout);
+            statusView = convertView.findViewById(R.id.tv_offer_status);
+            headerView = convertView.findViewById(R.id.tv_header_offer_state);
+            reportView = convertView.findViewById(R.id.tv_report);
         }
 
     }

@@ -93,22 +93,22 @@ public class OfferListAdapter extends BaseAdapter {
             if (itemType == ItemType.OFFER.ordinal()) {
                 convertView = inflater.inflate(R.layout.row_earn, parent, false);
                 holder = new ViewHolder();
-                holder.image = (ImageView) convertView.findViewById(R.id.iv_offer_image);
-                holder.name = (TextView) convertView.findViewById(R.id.tv_offer_name);
-                holder.chips = (FlowLayout) convertView.findViewById(R.id.chip_offers);
+                holder.image = convertView.findViewById(R.id.iv_offer_image);
+                holder.name = convertView.findViewById(R.id.tv_offer_name);
+                holder.chips = convertView.findViewById(R.id.chip_offers);
                 holder.chips.setClickable(false);
                 holder.chips.setFocusable(false);
-                holder.teaser = (TextView) convertView.findViewById(R.id.tv_offer_teaser);
-                holder.size = (TextView) convertView.findViewById(R.id.tv_offer_size);
+                holder.teaser = convertView.findViewById(R.id.tv_offer_teaser);
+                holder.size = convertView.findViewById(R.id.tv_offer_size);
             } else if (itemType == ItemType.SURVEY.ordinal()) {
                 convertView = inflater.inflate(R.layout.row_pollfish, parent, false);
                 holder = new ViewHolder();
-                holder.name = (TextView) convertView.findViewById(R.id.text);
-                holder.size = (TextView) convertView.findViewById(R.id.tv_offer_size_pollfish);
+                holder.name = convertView.findViewById(R.id.text);
+                holder.size = convertView.findViewById(R.id.tv_offer_size_pollfish);
             } else if (itemType == ItemType.VIDEO.ordinal()) {
                 convertView = inflater.inflate(R.layout.row_video, parent, false);
                 holder = new ViewHolder();
-                holder.size = (TextView) convertView.findViewById(R.id.tv_offer_size_video);
+                holder.size = convertView.findViewById(R.id.tv_offer_size_video);
             }
             // A recycled view is reused only for the same view type, so its holder fields match
             // that type.
