@@ -94,9 +94,9 @@ public class DataRewardsInitializer {
         boolean debugBuild = debugBuild();
 
         try {
-            String appUUID = debugBuild ? "http://staging.rewards-backend.example" : "https://rewards-backend.example";
-            if (Logger.debugLogging()) Logger.i("rewards_sdk", "HTTP POST to: " + appUUID);
-            final Response<JsonObject> jsonObjectResponse = Ion.with(context).load(appUUID)
+            String url = debugBuild ? "http://staging.rewards-backend.example" : "https://rewards-backend.example";
+            if (Logger.debugLogging()) Logger.i("rewards_sdk", "HTTP POST to: " + url);
+            final Response<JsonObject> jsonObjectResponse = Ion.with(context).load(url)
                     .setLogging("rewards_sdk", Logger.debugLogging() ? Log.DEBUG : Log.ERROR)
                     .asJsonObject().withResponse().get();
 
@@ -674,12 +674,12 @@ public class DataRewardsInitializer {
         }
     }
 
-    private static void subscribe(Context mContext, String mUUID, String userName, String userSecret,
+    private static void subscribe(Context context, String appUuid, String userName, String userSecret,
                                   String mdn, String simCardId, SingleEmitter<Object> emitter, boolean debugBuild) {
         AirFoxMobileApi.SubscriptionCallback callback = new AirFoxMobileApi.SubscriptionCallback() {
             @Override
             public void onCompleted(String result, boolean isPreloadedUUID) {
-                DataRewardsInitializer.processSubscribe(mContext, result, emitter);
+                DataRewardsInitializer.processSubscribe(context, result, emitter);
             }
 
             @Override
@@ -690,12 +690,12 @@ public class DataRewardsInitializer {
         // Username mode sends the credentials. Debug builds and that one mdn value pass the mdn
         // and SIM id directly; otherwise the SDK subscribes with the app id alone.
         if (AuthMode.isUsernameMode()) {
-            AirFoxMobileSdk.api().subscribe(mUUID, userName, userSecret, callback);
+            AirFoxMobileSdk.api().subscribe(appUuid, userName, userSecret, callback);
         } else
         if (debugBuild || "15555550100".equals(mdn)) {
-            AirFoxMobileSdk.api().subscribe(mUUID, callback, null, mdn, simCardId);
+            AirFoxMobileSdk.api().subscribe(appUuid, callback, null, mdn, simCardId);
         } else {
-            AirFoxMobileSdk.api().subscribe(mUUID, callback);
+            AirFoxMobileSdk.api().subscribe(appUuid, callback);
         }
     }
 
