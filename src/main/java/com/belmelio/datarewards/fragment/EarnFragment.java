@@ -279,7 +279,7 @@ public class EarnFragment extends BaseFragment implements
         } else if ("1006".equalsIgnoreCase
                 (offerModel.getCode())) {
 
-            showErrorDialog();
+            signOut();
 
         } else {
             showEmptyState();
@@ -296,7 +296,7 @@ public class EarnFragment extends BaseFragment implements
         }
     }
 
-    private void showErrorDialog() {
+    private void signOut() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             SessionUtil.signOut(activity);

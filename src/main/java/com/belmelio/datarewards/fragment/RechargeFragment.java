@@ -58,7 +58,7 @@ public class RechargeFragment extends BaseFragment {
         if ("1005".equalsIgnoreCase(code)) {
             retryWithToken();
         } else if ("1006".equalsIgnoreCase(code)) {
-            openSupportScreen();
+            signOut();
         } else {
             handleRechargeFailure();
         }
@@ -197,7 +197,7 @@ public class RechargeFragment extends BaseFragment {
         executeTask(17, new Object[]{TokenModel.class, DataRewardsInitializer.getAppUuid()});
     }
 
-    private void openSupportScreen() {
+    private void signOut() {
         SessionUtil.signOut(getActivity());
     }
 

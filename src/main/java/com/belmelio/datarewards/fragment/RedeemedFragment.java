@@ -127,13 +127,13 @@ public class RedeemedFragment extends BaseFragment implements SwipeRefreshLayout
         if ("1005".equalsIgnoreCase(response.getCode())) {
             retryWithToken();
         } else if ("1006".equalsIgnoreCase(response.getCode())) {
-            openContactScreen();
+            signOut();
         } else {
             showEmptyOffers();
         }
     }
 
-    private void openContactScreen() {
+    private void signOut() {
         SessionUtil.signOut(getActivity());
     }
 
