@@ -693,7 +693,7 @@ public class EarnFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPollfishSurveyCompleted(boolean b, int i) {
+    public void onPollfishSurveyCompleted(boolean playfulSurvey, int surveyPrice) {
         Logger.i("datarewards", "onPollfishSurveyCompleted");
     }
 
@@ -720,8 +720,8 @@ public class EarnFragment extends BaseFragment implements
      * duplicates. The survey's price is kept, so a fresh load re-adds the row.
      */
     @Override
-    public void onPollfishSurveyReceived(boolean b, int i) {
-        surveyPayout = i;
+    public void onPollfishSurveyReceived(boolean playfulSurvey, int surveyPrice) {
+        surveyPayout = surveyPrice;
         if (!offers.isEmpty()) {
             Offer offer = offers.get(0);
             if (offer != null

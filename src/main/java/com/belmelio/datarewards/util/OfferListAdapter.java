@@ -63,19 +63,19 @@ public class OfferListAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        int position1;
+        int viewType;
         switch (offers.get(position).getProvider()) {
             case "survey":
-                position1 = ItemType.SURVEY.ordinal();
+                viewType = ItemType.SURVEY.ordinal();
                 break;
             case "video":
-                position1 = ItemType.VIDEO.ordinal();
+                viewType = ItemType.VIDEO.ordinal();
                 break;
             default:
-                position1 = ItemType.OFFER.ordinal();
+                viewType = ItemType.OFFER.ordinal();
                 break;
         }
-        return position1;
+        return viewType;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class TextBadgeDrawable extends Drawable {
     private int offsetX;
     private int offsetY;
 
-    public TextBadgeDrawable(@NonNull Context context, @StringRes int textResId, @DrawableRes int bitmap, @ColorInt int textColor) {
+    public TextBadgeDrawable(@NonNull Context context, @StringRes int textResId, @DrawableRes int bitmapResId, @ColorInt int textColor) {
         super();
         text = context.getString(textResId);
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -43,7 +43,7 @@ public class TextBadgeDrawable extends Drawable {
         int bitmapSize = dpToPx(38f, context);
         offsetX = dpToPx(9f, context) * -1;
         offsetY = dpToPx(14f, context) * -1;
-        this.bitmap = BitmapFactory.decodeResource(context.getResources(), bitmap, options);
+        this.bitmap = BitmapFactory.decodeResource(context.getResources(), bitmapResId, options);
         this.bitmap = Bitmap.createScaledBitmap(this.bitmap, bitmapSize, bitmapSize, true);
         this.textColors = ColorStateList.valueOf(textColor);
         paint = new Paint();
