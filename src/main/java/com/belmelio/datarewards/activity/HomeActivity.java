@@ -477,8 +477,7 @@ public class HomeActivity extends KiipActivity implements CustomPagerAdapter.Pag
     private String getAnimationFormattedValue(String opValue) {
         // Appends ".0" to any value not made only of digits and dots; plain integers such as "5"
         // pass through unchanged.
-        opValue = (!opValue.matches("[.0-9]+")) ? opValue + ".0" : opValue;
-        return opValue;
+        return (!opValue.matches("[.0-9]+")) ? opValue + ".0" : opValue;
     }
 
     private void showDigitAnimation(float oldBalance, float newBalance) {

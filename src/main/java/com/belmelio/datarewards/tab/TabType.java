@@ -13,8 +13,7 @@ public enum TabType {
      */
     public static TabType fromOrdinal(Integer ordinal) {
         TabType result = NONE;
-        TabType[] tabs = TabType.values();
-        for (TabType tab : tabs) {
+        for (TabType tab : TabType.values()) {
             if (ordinal == tab.ordinal())
                 result = tab;
         }

@@ -11,7 +11,6 @@ public class FloatFormatter {
     public static String format(float value) {
         // Uses the device locale, so the decimal separator varies, e.g. 2.25 may become "2,3" or
         // "2.3"; one digit after it.
-        Locale locale = Locale.getDefault();
-        return String.format(locale, "%.1f", value);
+        return String.format(Locale.getDefault(), "%.1f", value);
     }
 }

@@ -54,11 +54,10 @@ public class TextBadgeDrawable extends Drawable {
         // ascent() is negative, so this is the height above the baseline despite the name.
         final float descent = -paint.ascent();
         textWidth = (int) (paint.measureText(text) + 0.5f);
-        final int width = textWidth;
         // Bounds fit the text only: width is its measured width rounded, height is ascent plus
         // descent.
         final int height = (int) (descent + (paint.descent() + 0.5f));
-        setBounds(0, 0, width, height);
+        setBounds(0, 0, textWidth, height);
     }
 
     private int dpToPx(float dp, Context context){
