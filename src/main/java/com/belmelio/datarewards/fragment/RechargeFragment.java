@@ -167,7 +167,7 @@ public class RechargeFragment extends BaseFragment {
                 // Balances below 5 are refused before the per-amount check. With a balance of 4
                 // and an amount of 5, the user sees error_min_30, not the insufficient-balance
                 // message.
-                if (balance < 5) {
+                if (balance < RECHARGE_MIN_AMOUNT) {
                     isValid = false;
                     amountInput.setError(getString(R.string.error_min_30));
                 } else if (balance < rechargeAmount) {

@@ -14,6 +14,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 /**
@@ -62,7 +63,7 @@ public class TextBadgeDrawable extends Drawable {
 
     private int dpToPx(float dp, Context context){
         float density = context.getResources().getDisplayMetrics().densityDpi;
-        float densityRatio = density/160f;
+        float densityRatio = density/DisplayMetrics.DENSITY_DEFAULT;
         // Truncates, so fractional pixel sizes round down.
         return (int) (densityRatio * dp);
     }
