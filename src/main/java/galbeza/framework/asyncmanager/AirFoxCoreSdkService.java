@@ -188,10 +188,10 @@ public class AirFoxCoreSdkService extends GenericService {
         String offerId = (String) params[4];
         String teaser = (String) params[5];
         String payout = (String) params[6];
-        String time2Payout = (String) params[7];
+        String timeToPayout = (String) params[7];
         String thumbnail = (String) params[8];
         AirFoxMobileSdk.api().registerClick(appUuid, provider, title, offerId, teaser,
-                payout, time2Payout, thumbnail, callback);
+                payout, timeToPayout, thumbnail, callback);
     }
 
 

@@ -251,11 +251,11 @@ public class HomeActivity extends KiipActivity implements CustomPagerAdapter.Pag
         }
         String token = Preferences.getData("regToken", "");
         Log.d(TAG, "Token check :" + (token != null && token.length() > 0));
-        Bundle mBundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
 
-        if (mBundle != null) {
+        if (bundle != null) {
             // A first login suppresses the earnings popup until a balance has been saved.
-            isFirstLogin = mBundle.getBoolean("isFirstLogin", false);
+            isFirstLogin = bundle.getBoolean("isFirstLogin", false);
         }
         // cancel all shown notifications
         clearPushNotifications();
