@@ -2,7 +2,7 @@ package com.belmelio.datarewards;
 
 /**
  * Authentication modes; the mode in effect is whatever
- * DataRewardsInitializer.useOTPAuthentication() returns on each call.
+ * DataRewardsInitializer.authMode() returns on each call.
  */
 public enum AuthMode {
 	USE_OTP,
@@ -10,13 +10,13 @@ public enum AuthMode {
 	FAILURE;
 
 	public static int getModeOrdinal() {
-		return DataRewardsInitializer.useOTPAuthentication().ordinal();
+		return DataRewardsInitializer.authMode().ordinal();
 	}
 
     public static boolean isOtpMode() {
-		return DataRewardsInitializer.useOTPAuthentication() == USE_OTP;
+		return DataRewardsInitializer.authMode() == USE_OTP;
 	}
 	public static boolean isUsernameMode() {
-		return DataRewardsInitializer.useOTPAuthentication() == USE_USERNAME;
+		return DataRewardsInitializer.authMode() == USE_USERNAME;
 	}
 }

@@ -731,7 +731,7 @@ public class DataRewardsInitializer {
      * A username takes precedence; without one, an mdn selects OTP, and with neither the result is
      * FAILURE.
      */
-    static AuthMode useOTPAuthentication() {
+    static AuthMode authMode() {
         return sUserName != null ?
                 AuthMode.USE_USERNAME:
                 sMdn == null ? AuthMode.FAILURE : AuthMode.USE_OTP;

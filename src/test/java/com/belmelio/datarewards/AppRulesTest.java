@@ -55,7 +55,7 @@ public class AppRulesTest {
     private AuthMode buildAndAwaitEnd(DataRewardsBuilder builder) throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
         builder.build(false);
-        AuthMode mode = DataRewardsInitializer.useOTPAuthentication();
+        AuthMode mode = DataRewardsInitializer.authMode();
         assertTrue(CoreServiceHost.await(() -> EventBus.getDefault().getStickyEvent(NotificationEvent.class) != null, 30000));
         return mode;
     }
