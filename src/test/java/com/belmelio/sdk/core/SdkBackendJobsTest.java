@@ -315,5 +315,16 @@ public class SdkBackendJobsTest extends BackendHost {
         assertNull(PreferenceUtil.getString("mgen_customer_uuid", null));
         assertEquals("", CredentialManager.getAuthUser());
         assertNotNull(backend.events().get(0).get("auth_user"));
+
+        // a call still monitored when the logout cleared its window's start ends at once
+        DataUsageRecorder.getInstance().startMonitoring("Events");
+        PreferenceUtil.putLong("DataUsageRecordertimeLastEvent", 0L);
+        Thread stop = new Thread(() -> DataUsageRecorder.getInstance().stopMonitoring("Events"));
+        stop.setDaemon(true);
+        stop.start();
+        stop.join(5000);
+        boolean walking = stop.isAlive();
+        if (walking) stop.stop();
+        assertFalse("still walking the days since 1970", walking);
     }
 }

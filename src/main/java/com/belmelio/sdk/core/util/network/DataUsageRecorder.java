@@ -206,6 +206,9 @@ public class DataUsageRecorder extends Recorder {
         // each day.
         long now = SntpClient.currentTimeMillis();
         long timeLastChange = getTimeLastEvent();
+        // A window whose start a logout cleared while a call ran has no days to spread over (a
+        // start of 0 would walk every day since 1970).
+        if (timeLastChange == 0) return;
         float duration = now - timeLastChange;
         long dayNow = getStartOfDay(now);
         long dayLastChange = getStartOfDay(timeLastChange);
